@@ -1,0 +1,4 @@
+package com.solrero.finance.core.transaction.dao.model;
+
+public class TransactionDTO {
+}

@@ -1,0 +1,4 @@
+package com.solrero.finance.core.types;
+
+public interface ValidationFail {
+}

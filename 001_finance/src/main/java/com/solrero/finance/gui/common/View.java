@@ -1,0 +1,7 @@
+package com.solrero.finance.gui.common;
+
+public interface View {
+
+	void refresh();
+
+}

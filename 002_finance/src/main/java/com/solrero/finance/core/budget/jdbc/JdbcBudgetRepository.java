@@ -1,0 +1,192 @@
+package com.solrero.finance.core.budget.jdbc;
+
+import static com.solrero.finance.core.AccountRegistry.endOfMonth;
+import static com.solrero.finance.core.AccountRegistry.startOfMonth;
+
+import com.solrero.finance.core.budget.Budget;
+import com.solrero.finance.core.budget.BudgetType;
+import com.solrero.finance.core.budget2.BudgetRepository;
+import com.solrero.finance.core.exception.DataAccessException;
+import com.solrero.finance.core.persistence.database.JdbcRepository;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public final class JdbcBudgetRepository extends JdbcRepository implements BudgetRepository {
+
+  @Override
+  public final void save(List toAdd) throws DataAccessException {
+    PreparedStatement ps = null;
+    try {
+      final StringBuilder sql = new StringBuilder();
+      sql.append("INSERT INTO ").append(database.getSchema()).append(".BUDGETS").append("(");
+      sql.append("budget_type,");
+      sql.append("month,");
+      sql.append("budget");
+      sql.append(") VALUES (?,?,?)");
+
+      ps = getConnection().prepareStatement(sql.toString());
+
+      for (final Iterator iter = toAdd.iterator(); iter.hasNext();) {
+        final Budget budget = (Budget) iter.next();
+        ps.setString(1, budget.getType().getCode());
+        ps.setDate(2, new java.sql.Date(budget.getMonth().getTime()));
+        ps.setBigDecimal(3, budget.getAmount());
+        ps.addBatch();
+      }
+
+      ps.executeBatch();
+    }
+    catch (final SQLException e) {
+      throw new DataAccessException(e);
+    }
+    finally {
+      closeResources(null, ps);
+    }
+  }
+
+  @Override
+  public final void update(List toUpdate) {
+    System.err.println("Update method for category budget not implemented.");
+  }
+
+  @Override
+  public final void remove(List toRemove) throws DataAccessException {
+    PreparedStatement ps = null;
+    try {
+      final StringBuilder sql = new StringBuilder();
+      sql.append("DELETE FROM ").append(database.getSchema()).append(".BUDGETS");
+      sql.append(" WHERE budget_type=?");
+      sql.append(" AND month>=?");
+      sql.append(" AND month<=?");
+
+      ps = getConnection().prepareStatement(sql.toString());
+
+      for (final Iterator iter = toRemove.iterator(); iter.hasNext();) {
+        final Budget budget = (Budget) iter.next();
+        ps.setString(1, budget.getType().getCode());
+        ps.setDate(2, new java.sql.Date(startOfMonth(budget.getMonth()).getTime()));
+        ps.setDate(3, new java.sql.Date(endOfMonth(budget.getMonth()).getTime()));
+        ps.addBatch();
+      }
+
+      ps.executeBatch();
+    }
+    catch (final SQLException e) {
+      throw new DataAccessException(e);
+    }
+    finally {
+      closeResources(null, ps);
+    }
+  }
+
+  @Override
+  public final void deleteBudgets(BudgetType budgetTypeHint, Date startDateHint, Date endDateHint)  throws DataAccessException {
+    PreparedStatement ps = null;
+
+    try {
+      final StringBuilder sql = new StringBuilder();
+      sql.append("DELETE FROM ").append(database.getSchema()).append(".BUDGETS");
+      // always true, so every optional filter below can start with AND
+      sql.append(" WHERE budget_type=budget_type");
+
+      if (budgetTypeHint != null) {
+        sql.append(" AND budget_type=?");
+      }
+
+      if (startDateHint != null) {
+        sql.append(" AND month>=?");
+      }
+
+      ps = getConnection().prepareStatement(sql.toString());
+
+      int paramIdx = 1;
+
+      if (budgetTypeHint != null) {
+        ps.setString(paramIdx++, budgetTypeHint.getCode());
+      }
+
+      if (startDateHint != null) {
+        ps.setDate(paramIdx++, new java.sql.Date(startOfMonth(startDateHint).getTime()));
+      }
+
+      ps.executeUpdate();
+    }
+    catch (final SQLException e) {
+      throw new DataAccessException(e);
+    }
+    finally {
+      closeResources(null, ps);
+    }
+  }
+
+  @Override
+  public final List findBudgets(BudgetType budgetTypeHint,  Date startDateHint, Date endDateHint) throws DataAccessException {
+    final List returnList = new ArrayList();
+
+    PreparedStatement ps = null;
+    ResultSet rs = null;
+
+    try {
+      final StringBuilder sql = new StringBuilder();
+      sql.append("SELECT ");
+      sql.append("budget_type,");
+      sql.append("month,");
+      sql.append("budget");
+      sql.append(" FROM ").append(database.getSchema()).append(".BUDGETS");
+      sql.append(" WHERE budget_type=budget_type");
+
+      if (budgetTypeHint != null) {
+        sql.append(" AND budget_type=?");
+      }
+
+      if (startDateHint != null) {
+        sql.append(" AND month>=?");
+      }
+
+      if (endDateHint != null) {
+        sql.append(" AND month<=?");
+      }
+
+      ps = getConnection().prepareStatement(sql.toString());
+
+      int paramIdx = 1;
+
+      if (budgetTypeHint != null) {
+        ps.setString(paramIdx++, budgetTypeHint.getCode());
+      }
+
+      if (startDateHint != null) {
+        ps.setDate(paramIdx++, new java.sql.Date(startOfMonth(startDateHint).getTime()));
+      }
+
+      if (endDateHint != null) {
+        ps.setDate(paramIdx++, new java.sql.Date(endOfMonth(endDateHint).getTime()));
+      }
+
+      rs = ps.executeQuery();
+
+      while (rs.next()) {
+        final Budget budget = new Budget(database);
+        budget.setType(BudgetType.fromCode(rs.getString("budget_type")));
+        budget.setMonth(rs.getDate("month"));
+        budget.setAmount(rs.getBigDecimal("budget"));
+
+        returnList.add(budget);
+      }
+    }
+    catch (final SQLException e) {
+      throw new DataAccessException(e);
+    }
+    finally {
+      closeResources(rs, ps);
+    }
+
+    return returnList;
+  }
+}

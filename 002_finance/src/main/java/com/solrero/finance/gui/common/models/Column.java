@@ -1,0 +1,11 @@
+package com.solrero.finance.gui.common.models;
+
+public enum Column {
+
+	DATE,
+	PAYEE,
+	CATEGORY,
+	AMOUNT,
+	COMMENT
+
+}

@@ -1,0 +1,6 @@
+package com.solrero.finance.gui.common.models;
+
+public enum SortField {
+  DATE
+  , AMOUNT
+}

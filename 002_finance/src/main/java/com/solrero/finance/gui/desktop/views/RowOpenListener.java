@@ -1,0 +1,21 @@
+package com.solrero.finance.gui.desktop.views;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import com.solrero.finance.core.reminders.dao.ReminderDao;
+
+final class RowOpenListener implements ActionListener {
+    private PayeeListTable table;
+    private final ReminderDao row;
+
+    RowOpenListener(PayeeListTable t, ReminderDao row) {
+        table = t;
+        this.row = row;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        table.openItem(row);
+    }
+}

@@ -1,0 +1,25 @@
+package com.solrero.finance.gui.desktop.views.forms;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class RecurrenceThirdFlagListener implements ItemListener {
+
+	private RecurrenceForm form;
+
+	RecurrenceThirdFlagListener(RecurrenceForm form) {
+		this.form = form;
+	}
+
+	@Override
+	public final void itemStateChanged(ItemEvent ie)  {
+		if (ie.getStateChange() == ItemEvent.SELECTED) {
+			form.recurrenceModel.setThirdFlag(true);
+			form.refreshFields();
+		}
+		else if (ie.getStateChange() == ItemEvent.DESELECTED) {
+			form.recurrenceModel.setThirdFlag(false);
+			form.refreshFields();
+		}
+	}
+}

@@ -1,0 +1,349 @@
+package com.solrero.finance.core.persistence.database.h2;
+
+import com.solrero.finance.core.AppDates;
+import com.solrero.finance.core.AppContext;
+import com.solrero.finance.core.DatabaseService;
+import com.solrero.finance.core.PersistenceFactory;
+import com.solrero.finance.core.exceptions.BackupException;
+import com.solrero.finance.core.exceptions.DatabaseCreateException;
+import com.solrero.finance.core.exceptions.DatabaseException;
+import com.solrero.finance.core.exceptions.RestoreException;
+import com.solrero.finance.core.exceptions.SchemaNotFoundException;
+import com.solrero.finance.core.exceptions.StatementException;
+import com.solrero.finance.core.persistence.EntityWriter;
+import com.solrero.finance.core.persistence.database.DatabaseBase;
+import com.solrero.finance.core.category.model.Category;
+import com.solrero.finance.core.category.model.Subcategory;
+import com.solrero.finance.gui.common.resources.ResourceLoader;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.h2.Driver;
+import org.h2.tools.DeleteDbFiles;
+import org.h2.tools.Restore;
+import org.xml.sax.SAXException;
+
+public abstract class EncryptedH2Database extends DatabaseBase {
+
+	protected String directory;
+	protected String databaseName;
+	protected String backupDirectory;
+	protected String backupFileName;
+	protected Integer cacheSize;
+	protected Integer pageSize;
+	protected Integer maxSize;
+	
+	public final void create() {
+		Connection		connection			= null;
+		
+		try {
+			this.prepare();
+			
+			// remove Database files
+			DeleteDbFiles.execute(this.directory, this.databaseName, true);
+			
+			// load driver
+			Driver.load();
+			
+			// connect (the password holds the file password and the user password, separated by a space)
+			connection = DriverManager.getConnection(
+				"jdbc:h2:file:" + this.getDatabasePath() + ";CIPHER=AES;PASSWORD="
+					+ "FILE_PASSWORD USER_PASSWORD"
+			);
+		} catch(final Exception e) {
+			throw new DatabaseCreateException();
+		} finally {
+			AppDates.closeConnection(connection);
+		}
+	}
+	
+	@Override
+	public final void checkSchema(final String... schemaName) throws DatabaseException, SchemaNotFoundException {
+		Connection connection		= null;
+		ResultSet schemas			= null;
+		List<String> schemaNames	= null;
+		
+		if(schemaName != null && schemaName.length != 0) {
+			try {
+				// connect
+				connection = this.getConnection();
+				
+				/*********************/
+				/* check schema name */
+				/*********************/
+				// asking database for its schema names
+				schemas = connection.getMetaData().getSchemas();
+				
+				// create an empty list of Strings
+				schemaNames = new ArrayList<String>();
+				
+				// filling the list up with schema names from interrogated database
+				while(schemas.next()) {
+					schemaNames.add(schemas.getString("SCHEMA_NAME"));
+				}
+				
+				/*********************************************************/
+				/* if database schema name does not equals expected name */
+				/* (both uppercased as well as non-uppercased),          */
+				/* throw a SchemaNotFoundException                       */
+				/*********************************************************/
+				if(
+					!(
+						schemaNames.contains(schemaName[0]) || schemaNames.contains(schemaName[0].toUpperCase())
+					)
+				) {
+					throw new SchemaNotFoundException();
+				}
+			} catch(final SQLException e) {
+				throw new DatabaseException(e);
+			} finally {
+				try {
+					DatabaseService.getInstance().releaseConnection(connection);
+				} catch(final SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			throw new IllegalArgumentException();
+		}
+	}
+	
+	@Override
+	public final void execute(final String...statement) throws StatementException {
+		Connection connection	= null;
+		Statement dbStatement	= null;
+		
+		if(statement != null && statement.length != 0) {
+			try {
+				// connect
+				connection = this.getConnection();
+				
+				// create statement
+				dbStatement = connection.createStatement();
+				
+				// execute the statement 
+				dbStatement.executeUpdate(H2DatabaseDefinition.getStatement(statement[0]));
+			} catch(final Exception e) {
+				e.printStackTrace();
+				throw new StatementException();
+			} finally {
+				try {
+					DatabaseService.getInstance().releaseConnection(connection);
+				} catch(final SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		else {
+			throw new IllegalArgumentException();
+		}
+	}
+	
+	@Override
+	public final void loadCategories(final AppContext ac) throws IOException, ParserConfigurationException, SAXException {
+		final Map<String, List<String>> categories = new TreeMap<String, List<String>>();
+		final InputStream fileIS = ResourceLoader.getResourceStream(ac.getPath());
+
+		// parse the given file without resolving external entities
+		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.newSAXParser().parse(
+			fileIS, new CategoryXmlHandler(this, categories)
+		);
+		
+		/**
+		 * Create categories & subcategories
+		 */
+		EntityWriter categoryDAO = null;
+		EntityWriter subcategoryDAO = null;
+
+		try {
+			categoryDAO = PersistenceFactory.createWriter(ac);
+			subcategoryDAO = PersistenceFactory.createWriter(ac);
+
+			Category c = null;
+			Subcategory sc = null;
+
+			// iterate over all categories
+			for (final String category : categories.keySet()) {
+				// create Category
+				c = new Category(ac);
+				c.setName(category);
+				
+				categoryDAO.write(c);
+
+				for (final String subcategory : categories.get(category)) {
+					// create Subcategory
+					sc = new Subcategory(ac);
+					sc.setCategory(c);
+					sc.setName(subcategory);
+					
+					subcategoryDAO.write(sc);
+				}
+			}
+
+			categoryDAO.close();
+			subcategoryDAO.close();
+
+		} finally {
+			try {
+				DatabaseService.getInstance().releaseConnection(null);
+			} catch(final SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public final void backup(final String... fileName) throws BackupException {
+		String file = null;
+		
+		// if file name argument is defined, use it for backup file name
+		if(fileName != null && fileName.length != 0) {
+			file = fileName[0];
+		}
+		
+		// otherwise set the backup file name from defined directory and file name
+		else {
+			file = (new File(this.backupDirectory, this.backupFileName)).getAbsolutePath();
+		}
+		
+		Connection connection = null;
+		
+		try {
+			connection = this.getConnection();
+			
+			connection.setAutoCommit(false);
+			
+			PreparedStatement statement = null;
+			StringBuilder sql = new StringBuilder();
+			
+			// single quotes are doubled to keep the path inside the SQL string literal
+			sql.append("BACKUP TO '" + String.valueOf(file).replace("'", "''") + "'");
+			
+			statement = connection.prepareStatement(sql.toString());
+			statement.executeUpdate();
+			
+			connection.commit();
+		} catch(final SQLException e) {
+			e.printStackTrace();
+			
+			if(connection != null) {
+				try {
+					System.err.print("Transaction is being rolled back");
+					connection.rollback();
+				} catch(final SQLException excep) {
+					e.printStackTrace();
+				}
+			}
+			
+			throw new BackupException();
+		} finally {
+			try {
+				DatabaseService.getInstance().releaseConnection(connection);
+			} catch(final SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public final void restore(final String... fileName) {
+		String file = null;
+		
+		// if restore archive file name is not defined,
+		// set the backup file name from defined directory and file name
+		if(fileName == null || fileName.length == 0) {
+			file = (new File(this.backupDirectory, this.backupFileName)).getAbsolutePath();
+		}
+		
+		// otherwise take given parameter string as a full path to the archive file
+		else {
+			file = fileName[0];
+		}
+		
+		try {
+			// prepare
+			this.prepare();
+			
+			// remove Database files
+			DeleteDbFiles.execute(this.directory, this.databaseName, true);
+			
+			// restore
+			Restore.execute(file, this.directory, this.databaseName, true);
+		} catch(final Exception e) {
+			throw new RestoreException();
+		}
+	}
+	
+	protected final String getDatabasePath() {
+		return (new File(this.directory, this.databaseName)).getAbsolutePath().replaceAll("\\\\","/");
+	}
+	
+	/**
+	 * @param directory the directory to set
+	 */
+	public final void setDirectory(final String directory) {
+		this.directory = directory;
+	}
+
+	/**
+	 * @param databaseName the databaseName to set
+	 */
+	public final void setDatabaseName(final String databaseName) {
+		this.databaseName = databaseName;
+	}
+
+	/**
+	 * @param cacheSize the cacheSize to set
+	 */
+	public final void setCacheSize(final Integer cacheSize) {
+		this.cacheSize = cacheSize;
+	}
+
+	/**
+	 * @param pageSize the pageSize to set
+	 */
+	public final void setPageSize(final Integer pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	/**
+	 * @param maxSize the maxSize to set
+	 */
+	public final void setMaxSize(final Integer maxSize) {
+		this.maxSize = maxSize;
+	}
+
+	/**
+	 * @param backupDirectory the backupDirectory to set
+	 */
+	public final void setBackupDirectory(final String backupDirectory) {
+		this.backupDirectory = backupDirectory;
+	}
+
+	/**
+	 * @param backupFileName the backupFileName to set
+	 */
+	public final void setBackupFileName(final String backupFileName) {
+		this.backupFileName = backupFileName;
+	}
+	
+}

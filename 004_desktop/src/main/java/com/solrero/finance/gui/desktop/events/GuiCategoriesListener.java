@@ -1,0 +1,6 @@
+package com.solrero.finance.gui.desktop.events;
+
+public interface GuiCategoriesListener {
+    
+    void categoriesStateChanged();
+}

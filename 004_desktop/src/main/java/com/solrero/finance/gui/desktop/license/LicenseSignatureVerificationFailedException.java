@@ -1,0 +1,4 @@
+package com.solrero.finance.gui.desktop.license;
+
+@SuppressWarnings("serial")
+public class LicenseSignatureVerificationFailedException extends LicenseValidationFailedException {}

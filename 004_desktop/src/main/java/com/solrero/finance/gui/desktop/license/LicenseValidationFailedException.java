@@ -1,0 +1,3 @@
+package com.solrero.finance.gui.desktop.license;
+
+public class LicenseValidationFailedException extends Exception {}
