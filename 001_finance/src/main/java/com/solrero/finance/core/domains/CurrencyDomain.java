@@ -62,7 +62,7 @@ public class CurrencyDomain {
 	public static Currency getCurrency(String currencyCode){
 		Currency ret = null;
 		for (Currency curTmp : supportedCurrencies){
-			if (currencyCode.equals(curTmp.getCurrencyCode())){
+			if (curTmp.getCurrencyCode().equals(currencyCode)){
 				ret = curTmp;
 				break;
 			}

@@ -16,7 +16,7 @@ public class LocaleDomain {
 	public static Locale getSupportedLocale(String langId){
 		Locale lclTmp1 = null;
 		for (Locale lclTmp : supportedLocales){
-			if (langId.equals(lclTmp.getLanguage())){
+			if (lclTmp.getLanguage().equals(langId)){
 				lclTmp1 = lclTmp;
 				break;
 			}

@@ -211,7 +211,7 @@ public abstract class Transaction
      * @throws DataSourceException
      *          if any error occurs during data delete
      */
-    public abstract void delete(UnitOfWork unitOfWork) throws DataSourceException;
+    public abstract void delete(UnitOfWork unitOfWork) throws DataSourceException, ValidationException;
     
     /**
      * Clones the transaction.

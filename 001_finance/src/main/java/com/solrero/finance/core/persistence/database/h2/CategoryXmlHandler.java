@@ -13,7 +13,7 @@ final class CategoryXmlHandler extends DefaultHandler {
 	private String currentCategory = null;
 	private final Map categories;
 	
-	CategoryXmlHandler(final EncryptedH2Database database, final Map categories) {
+	CategoryXmlHandler(final H2EmbeddedDatabase database, final Map categories) {
 		this.categories = categories;
 	}
 	

@@ -1,6 +1,6 @@
-package com.solrero.finance.core.exception;
+package com.solrero.finance.core.exceptions;
 
-import com.solrero.finance.core.domain.ValidationError;
+import com.solrero.finance.core.types.ValidationFail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class ValidationException extends Exception {
 
-    private List errors = new ArrayList();
+    private List<ValidationFail> errors = new ArrayList<ValidationFail>();
 
     /**
      * Default constructor.
@@ -23,9 +23,9 @@ public final class ValidationException extends Exception {
      *
      * @param error the validation error
      */
-    public ValidationException(final ValidationError error) {
+    public ValidationException(final ValidationFail error) {
         super();
-        this.addError(error);
+        this.addValidationFail(error);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ValidationException extends Exception {
      * 
      * @param validationError the validation error
      */
-    public final void addError(final ValidationError validationError) {
+    public final void addValidationFail(final ValidationFail validationError) {
         this.errors.add(validationError);
     }
 
@@ -42,7 +42,7 @@ public final class ValidationException extends Exception {
      * 
      * @param validationErrors the validation errors
      */
-    public final void addErrors(final List validationErrors) {
+    public final void addValidationFails(final List<ValidationFail> validationErrors) {
     	this.errors.addAll(validationErrors);
     }
 
@@ -52,7 +52,7 @@ public final class ValidationException extends Exception {
      * @param validationError the validation error
      * @return true if the error is contained
      */
-    public final boolean containsError(final ValidationError validationError) {
+    public final boolean containsValidationFail(final ValidationFail validationError) {
     	return this.errors.contains(validationError);
     }
 
@@ -61,7 +61,7 @@ public final class ValidationException extends Exception {
      * 
      * @return validation errors
      */
-    public final List getErrors() {
+    public final List<ValidationFail> getValidationFails() {
     	return this.errors;
     }
 
@@ -70,7 +70,7 @@ public final class ValidationException extends Exception {
      * 
      * @return true if the exception contains at least one error
      */
-    public final boolean hasErrors() {
+    public final boolean validationFailing() {
     	if (this.errors.size() > 0) {
     		return true;
     	}

@@ -1,8 +1,6 @@
 package com.solrero.finance.core.persistence.database.h2;
 
-import com.solrero.finance.core.AccountRegistry;
-import com.solrero.finance.core.AppContext;
-import com.solrero.finance.core.exception.ConnectionException;
+import com.solrero.finance.core.exceptions.DataSourceConnectionException;
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.mchange.v2.c3p0.DataSources;
 
@@ -10,9 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Properties;
 
 import javax.sql.DataSource;
@@ -20,9 +16,9 @@ import javax.sql.DataSource;
 import org.h2.Driver;
 
 /**
- * H2Database implementation using connections pool.
+ * H2EmbeddedDatabase implementation using connections pool.
  */
-public final class PooledH2Database extends H2Database {
+public final class H2DesktopDatabase extends H2EmbeddedDatabase {
 	
 	private DataSource dataSource = null;  
 	
@@ -40,12 +36,16 @@ public final class PooledH2Database extends H2Database {
 	
 	private Integer acquireRetryDelay;
 	
+	private Integer traceLevelFile;
+	
+	private Integer traceMaxFileSize;
+	
 	@Override
-	public void open() {
+	public void openDatabase() throws DataSourceConnectionException {
 		// make sure all necessary parameters are set
 		if( directory == null || directory.trim().isEmpty() ) {
 			throw new IllegalStateException( "Database URL is not set." );
-		} else if( name == null || name.isEmpty()  ) {
+		} else if( databaseName == null || databaseName.isEmpty()  ) {
 			throw new IllegalStateException( "Database file name is not set." );
 		} else if( backupDirectory == null || backupDirectory.trim().isEmpty() ) {
 			throw new IllegalStateException( "Backup directory is not set." );
@@ -76,7 +76,7 @@ public final class PooledH2Database extends H2Database {
 		} catch( IOException ioe ) {
 			ioe.printStackTrace();
 			// invalid directory permissions
-			throw new ConnectionException( 3 );
+			throw new DataSourceConnectionException( 3 );
 		} finally {
 			new File( directory, "1298310jdiwsjdi090" ).delete();
 		}
@@ -88,7 +88,7 @@ public final class PooledH2Database extends H2Database {
 			Driver.load();
 			
 			connection = DriverManager.getConnection( new StringBuilder( "jdbc:h2:file:" )
-					.append( getFilePath() )
+					.append( getDatabasePath() )
 					.append( ";CIPHER=AES;PASSWORD=" )
 				    .append( "FILE_PASSWORD USER_PASSWORD;IFEXISTS=TRUE" )
 					.toString() );
@@ -108,7 +108,7 @@ public final class PooledH2Database extends H2Database {
 			cpds.setMaxStatements( maxStatements );
 			cpds.setMaxStatementsPerConnection( maxStatementsPerConnection );
 			cpds.setJdbcUrl( new StringBuilder( "jdbc:h2:file:" )
-				.append( getFilePath() )
+				.append( getDatabasePath() )
 				.append( ";CIPHER=AES" )
 				.append( ";PASSWORD=" )
 				.append( "FILE_PASSWORD USER_PASSWORD;" )
@@ -122,48 +122,22 @@ public final class PooledH2Database extends H2Database {
 			
 			dataSource = cpds;
 		
-			// Try to verify the schema
-			// This will verify that the data structure is compatible
-			// with the application
-			try {
-				// check if the schema exists
-				verifySchema( "USER" );
-
-				// Check the version if it is compliant with the build
-				Statement statement = dataSource.getConnection().createStatement();
-				ResultSet rs = statement.executeQuery( "SELECT * FROM USER.APP_METADATA" );
-				int major = 0;
-				Integer minor = 0;
-				while( rs.next() ) {
-					major = rs.getInt( "MAJOR_VERSION" );
-					minor = rs.getInt( "MINOR_VERSION" );
-				}
-				
-				if(  AppContext.getPrimaryId().intValue() < major
-				|| ( AppContext.getPrimaryId().intValue() == major
-					 && AppContext.getSecondaryId().intValue() < minor ) 
-				) {
-					// database version is newer than the application
-					throw new ConnectionException( 4 );
-				}			
-			} catch( Exception e ) {
-				// failures are ignored, the schema is not upgraded here
-			}
+			// the version of the user schema is checked by UserConfig.loadUser
 		} catch( SQLException sqle ) {
-			// Invalid user/password
+			// Database in use (the program is already running)
 			if( sqle.getErrorCode() == 90020 ) {
-				throw new ConnectionException( 1 );
+				throw new DataSourceConnectionException( 1 );
 				
 			// File does not exist
 			} else if( sqle.getErrorCode() == 90013 ) {
-				throw new ConnectionException( 2 );
+				throw new DataSourceConnectionException( 2 );
 			// Other error
 			} else {
 				sqle.printStackTrace();
-				throw new ConnectionException( 0 );
+				throw new DataSourceConnectionException( 0 );
 			}
 		} finally {
-			AccountRegistry.closeQuietly( connection );
+			closeConnection( connection );
 		}
 	}
 
@@ -176,12 +150,19 @@ public final class PooledH2Database extends H2Database {
 	}
 	
 	@Override
-	public void releaseConnection( Connection connection ) {
-		AccountRegistry.closeQuietly( connection );
+	public void closeConnection( Connection connection ) {
+		// closing a pooled connection hands it back to the pool
+		try {
+			if( connection != null ) {
+				connection.close();
+			}
+		} catch( SQLException sqle ) {
+			sqle.printStackTrace();
+		}
 	}
 
 	@Override
-	protected void close() {
+	protected void closeDatabase() throws SQLException {
 		if( dataSource != null ) {
 			DataSources.destroy( dataSource );
 			dataSource = null;
@@ -191,7 +172,7 @@ public final class PooledH2Database extends H2Database {
 	/**
 	 * @param initialPoolSize the initialPoolSize to set
 	 */
-	public void setInitialPoolSize2( Integer initialPoolSize ) {
+	public void setInitialPoolSize( Integer initialPoolSize ) {
 		this.initialPoolSize = initialPoolSize;
 	}
 
@@ -219,7 +200,7 @@ public final class PooledH2Database extends H2Database {
 	/**
 	 * @param maxStatementsPerConnection the maxStatementsPerConnection to set
 	 */
-	public void setMaxStatementsPerConnection( Integer maxStatementsPerConnection ) {
+	public void setMaxStatementPerConnection( Integer maxStatementsPerConnection ) {
 		this.maxStatementsPerConnection = maxStatementsPerConnection;
 	}
 	
@@ -235,5 +216,19 @@ public final class PooledH2Database extends H2Database {
 	 */
 	public void setAcquireRetryDelay( Integer acquireRetryDelay ) {
 		this.acquireRetryDelay = acquireRetryDelay;
+	}
+
+	/**
+	 * @param traceLevelFile the traceLevelFile to set
+	 */
+	public void setTraceLevelFile( Integer traceLevelFile ) {
+		this.traceLevelFile = traceLevelFile;
+	}
+
+	/**
+	 * @param traceMaxFileSize the traceMaxFileSize to set
+	 */
+	public void setTraceLevelMaxFileSize( Integer traceMaxFileSize ) {
+		this.traceMaxFileSize = traceMaxFileSize;
 	}
 }

@@ -1,24 +1,25 @@
 package com.solrero.finance.core.persistence.database.h2;
 
-import com.solrero.finance.core.AppDates;
-import com.solrero.finance.core.AppContext;
-import com.solrero.finance.core.DatabaseService;
-import com.solrero.finance.core.PersistenceFactory;
-import com.solrero.finance.core.exceptions.BackupException;
-import com.solrero.finance.core.exceptions.DatabaseCreateException;
-import com.solrero.finance.core.exceptions.DatabaseException;
-import com.solrero.finance.core.exceptions.RestoreException;
-import com.solrero.finance.core.exceptions.SchemaNotFoundException;
-import com.solrero.finance.core.exceptions.StatementException;
-import com.solrero.finance.core.persistence.EntityWriter;
-import com.solrero.finance.core.persistence.database.DatabaseBase;
-import com.solrero.finance.core.category.model.Category;
-import com.solrero.finance.core.category.model.Subcategory;
+import com.solrero.finance.core.BoFactory;
+import com.solrero.finance.core.UserConfig;
+import com.solrero.finance.core.exceptions.BackupFailedException;
+import com.solrero.finance.core.exceptions.DatabaseCreationFailedException;
+import com.solrero.finance.core.exceptions.DataSourceException;
+import com.solrero.finance.core.exceptions.RestoreFailedException;
+import com.solrero.finance.core.exceptions.UserCreationFailedException;
+import com.solrero.finance.core.exceptions.UserNotFoundException;
+import com.solrero.finance.core.persistence.UnitOfWork;
+import com.solrero.finance.core.persistence.database.Database;
+import com.solrero.finance.core.category.bo.Category;
+import com.solrero.finance.core.category.bo.Subcategory;
 import com.solrero.finance.gui.common.resources.ResourceLoader;
+import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -38,7 +39,7 @@ import org.h2.tools.DeleteDbFiles;
 import org.h2.tools.Restore;
 import org.xml.sax.SAXException;
 
-public abstract class EncryptedH2Database extends DatabaseBase {
+public abstract class H2EmbeddedDatabase extends Database {
 
 	protected String directory;
 	protected String databaseName;
@@ -48,11 +49,12 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	protected Integer pageSize;
 	protected Integer maxSize;
 	
-	public final void create() {
+	@Override
+	public final void recreateDatabase() throws DatabaseCreationFailedException {
 		Connection		connection			= null;
 		
 		try {
-			this.prepare();
+			this.closeDatabase();
 			
 			// remove Database files
 			DeleteDbFiles.execute(this.directory, this.databaseName, true);
@@ -66,14 +68,20 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 					+ "FILE_PASSWORD USER_PASSWORD"
 			);
 		} catch(final Exception e) {
-			throw new DatabaseCreateException();
+			throw new DatabaseCreationFailedException();
 		} finally {
-			AppDates.closeConnection(connection);
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch(final SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	@Override
-	public final void checkSchema(final String... schemaName) throws DatabaseException, SchemaNotFoundException {
+	public final void checkUser(final String... schemaName) throws DataSourceException, UserNotFoundException {
 		Connection connection		= null;
 		ResultSet schemas			= null;
 		List<String> schemaNames	= null;
@@ -107,13 +115,13 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 						schemaNames.contains(schemaName[0]) || schemaNames.contains(schemaName[0].toUpperCase())
 					)
 				) {
-					throw new SchemaNotFoundException();
+					throw new UserNotFoundException();
 				}
 			} catch(final SQLException e) {
-				throw new DatabaseException(e);
+				throw new DataSourceException(e);
 			} finally {
 				try {
-					DatabaseService.getInstance().releaseConnection(connection);
+					this.closeConnection(connection);
 				} catch(final SQLException e) {
 					e.printStackTrace();
 				}
@@ -124,7 +132,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	}
 	
 	@Override
-	public final void execute(final String...statement) throws StatementException {
+	public final void recreateUser(final String...statement) throws UserCreationFailedException {
 		Connection connection	= null;
 		Statement dbStatement	= null;
 		
@@ -137,13 +145,13 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 				dbStatement = connection.createStatement();
 				
 				// execute the statement 
-				dbStatement.executeUpdate(H2DatabaseDefinition.getStatement(statement[0]));
+				dbStatement.executeUpdate(getUserSchemaScript(statement[0]));
 			} catch(final Exception e) {
 				e.printStackTrace();
-				throw new StatementException();
+				throw new UserCreationFailedException();
 			} finally {
 				try {
-					DatabaseService.getInstance().releaseConnection(connection);
+					this.closeConnection(connection);
 				} catch(final SQLException e) {
 					e.printStackTrace();
 				}
@@ -156,9 +164,9 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	}
 	
 	@Override
-	public final void loadCategories(final AppContext ac) throws IOException, ParserConfigurationException, SAXException {
+	public final void insertDefaultData(final UserConfig userConfig) throws IOException, ParserConfigurationException, SAXException, DataSourceException {
 		final Map<String, List<String>> categories = new TreeMap<String, List<String>>();
-		final InputStream fileIS = ResourceLoader.getResourceStream(ac.getPath());
+		final InputStream fileIS = ResourceLoader.loadCategories(userConfig.getCurrentLocale());
 
 		// parse the given file without resolving external entities
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -171,12 +179,12 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 		/**
 		 * Create categories & subcategories
 		 */
-		EntityWriter categoryDAO = null;
-		EntityWriter subcategoryDAO = null;
+		UnitOfWork categoryDAO = null;
+		UnitOfWork subcategoryDAO = null;
 
 		try {
-			categoryDAO = PersistenceFactory.createWriter(ac);
-			subcategoryDAO = PersistenceFactory.createWriter(ac);
+			categoryDAO = BoFactory.getUnitOfWork(userConfig);
+			subcategoryDAO = BoFactory.getUnitOfWork(userConfig);
 
 			Category c = null;
 			Subcategory sc = null;
@@ -184,27 +192,27 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 			// iterate over all categories
 			for (final String category : categories.keySet()) {
 				// create Category
-				c = new Category(ac);
+				c = new Category(userConfig);
 				c.setName(category);
 				
-				categoryDAO.write(c);
+				categoryDAO.registerNew(c);
 
 				for (final String subcategory : categories.get(category)) {
 					// create Subcategory
-					sc = new Subcategory(ac);
+					sc = new Subcategory(userConfig);
 					sc.setCategory(c);
 					sc.setName(subcategory);
 					
-					subcategoryDAO.write(sc);
+					subcategoryDAO.registerNew(sc);
 				}
 			}
 
-			categoryDAO.close();
-			subcategoryDAO.close();
+			categoryDAO.commit();
+			subcategoryDAO.commit();
 
 		} finally {
 			try {
-				DatabaseService.getInstance().releaseConnection(null);
+				this.closeConnection(null);
 			} catch(final SQLException e) {
 				e.printStackTrace();
 			}
@@ -212,7 +220,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	}
 	
 	@Override
-	public final void backup(final String... fileName) throws BackupException {
+	public final void backupDatabase(final String... fileName) throws BackupFailedException {
 		String file = null;
 		
 		// if file name argument is defined, use it for backup file name
@@ -254,10 +262,10 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 				}
 			}
 			
-			throw new BackupException();
+			throw new BackupFailedException(0);
 		} finally {
 			try {
-				DatabaseService.getInstance().releaseConnection(connection);
+				this.closeConnection(connection);
 			} catch(final SQLException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +273,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	}
 	
 	@Override
-	public final void restore(final String... fileName) {
+	public final void restoreDatabase(final String... fileName) throws RestoreFailedException {
 		String file = null;
 		
 		// if restore archive file name is not defined,
@@ -281,7 +289,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 		
 		try {
 			// prepare
-			this.prepare();
+			this.closeDatabase();
 			
 			// remove Database files
 			DeleteDbFiles.execute(this.directory, this.databaseName, true);
@@ -289,7 +297,19 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 			// restore
 			Restore.execute(file, this.directory, this.databaseName, true);
 		} catch(final Exception e) {
-			throw new RestoreException();
+			throw new RestoreFailedException();
+		}
+	}
+	
+	/**
+	 * @return the DDL script of a user schema, for the given schema name
+	 */
+	private static String getUserSchemaScript(final String schemaName) throws IOException {
+		final InputStream script = H2EmbeddedDatabase.class.getResourceAsStream("ddl_scripts.sql");
+		try {
+			return CharStreams.toString(new InputStreamReader(script, Charsets.UTF_8)).replace("${SCHEMA}", schemaName);
+		} finally {
+			script.close();
 		}
 	}
 	
@@ -300,7 +320,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	/**
 	 * @param directory the directory to set
 	 */
-	public final void setDirectory(final String directory) {
+	public final void setDatabaseDir(final String directory) {
 		this.directory = directory;
 	}
 
@@ -335,7 +355,7 @@ public abstract class EncryptedH2Database extends DatabaseBase {
 	/**
 	 * @param backupDirectory the backupDirectory to set
 	 */
-	public final void setBackupDirectory(final String backupDirectory) {
+	public final void setAppBackupDir(final String backupDirectory) {
 		this.backupDirectory = backupDirectory;
 	}
 

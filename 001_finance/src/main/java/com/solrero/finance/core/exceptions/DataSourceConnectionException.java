@@ -1,9 +1,9 @@
-package com.solrero.finance.core.exception;
+package com.solrero.finance.core.exceptions;
 
 /**
  * Checked exception with result code.
  */
-public final class ResultCodeException extends Exception {
+public final class DataSourceConnectionException extends Exception {
 
 	private int errorCode;
 
@@ -12,7 +12,7 @@ public final class ResultCodeException extends Exception {
 	 * 
 	 * @param errorCode the result code
 	 */
-	public ResultCodeException(final int errorCode) {
+	public DataSourceConnectionException(final int errorCode) {
 		super();
 		this.errorCode = errorCode;
 	}

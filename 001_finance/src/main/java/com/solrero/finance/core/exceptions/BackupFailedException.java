@@ -1,9 +1,9 @@
-package com.solrero.finance.core.exception;
+package com.solrero.finance.core.exceptions;
 
 /**
  * Exception with error code.
  */
-public final class ErrorCodeException extends Exception {
+public final class BackupFailedException extends Exception {
 
     private int errorCode = 0;
 
@@ -12,7 +12,7 @@ public final class ErrorCodeException extends Exception {
      *
      * @param errorCode the error code
      */
-    public ErrorCodeException(final int errorCode) {
+    public BackupFailedException(final int errorCode) {
         super();
         this.errorCode = errorCode;
     }

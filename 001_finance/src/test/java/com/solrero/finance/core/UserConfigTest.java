@@ -1,0 +1,151 @@
+package com.solrero.finance.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solrero.finance.core.account.bo.Account;
+import com.solrero.finance.core.account.bo.AccountTypes;
+import com.solrero.finance.core.budget.bo.BudgetTypes;
+import com.solrero.finance.core.budget.bo.SubcategoryBudget;
+import com.solrero.finance.core.category.bo.Category;
+import com.solrero.finance.core.category.bo.Subcategory;
+import com.solrero.finance.core.config.bo.Config;
+import com.solrero.finance.core.exceptions.DataSourceConnectionException;
+import com.solrero.finance.core.exceptions.DataSourceException;
+import com.solrero.finance.core.exceptions.UserProfileNotFoundException;
+import com.solrero.finance.core.factories.BigDecimalFactory;
+import com.solrero.finance.core.persistence.database.h2.H2DesktopDatabase;
+import com.solrero.finance.core.transaction.bo.SimpleTransaction;
+import com.solrero.finance.core.transaction.bo.TransactionTypes;
+import com.solrero.util.time.DateUtilsCustom;
+
+import java.util.Currency;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Core jobs on a real encrypted H2 database in a temporary folder, opened as the desktop program opens it.
+ */
+public class UserConfigTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void openDatabase() throws Exception {
+		H2DesktopDatabase database = new H2DesktopDatabase();
+		database.setDatabaseDir(folder.newFolder("data").getAbsolutePath());
+		database.setDatabaseName("finance");
+		database.setAppBackupDir(folder.newFolder("backup").getAbsolutePath());
+		database.setBackupFileName("backup.zip");
+		database.setCacheSize(1024);
+		database.setInitialPoolSize(1);
+		database.setMaxPoolSize(5);
+		database.setAcquireIncrement(1);
+		database.setAcquireRetryAttempts(1);
+		database.setAcquireRetryDelay(100);
+		database.setMaxStatements(0);
+		database.setMaxStatementPerConnection(0);
+		database.setTraceLevelFile(0);
+		database.setTraceLevelMaxFileSize(1);
+
+		Application application = new Application(database);
+		try {
+			application.loadApplication();
+			fail("no database file exists yet");
+		} catch (DataSourceConnectionException exception) {
+			assertEquals(2, exception.getErrorCode());
+		}
+		database.recreateDatabase();
+		application.loadApplication();
+	}
+
+	/** Creates the user's schema and profile as the first start does, through the settings form's model. */
+	private static UserConfig newUser(String userId) throws Exception {
+		UserConfig userConfig = new UserConfig(userId);
+		try {
+			userConfig.loadUser(false);
+			fail("a new user has no profile");
+		} catch (UserProfileNotFoundException expected) {
+		}
+		Config config = new Config(userConfig);
+		config.setLocale(Locale.US);
+		config.setBaseCurrency(Currency.getInstance("EUR"));
+		config.save(null);
+		userConfig.loadUser(true);
+		return userConfig;
+	}
+
+	@Test
+	public void newUserGetsSchemaAndDefaultCategoriesOnce() throws Exception {
+		UserConfig userConfig = newUser("FIRST");
+		List<Category> categories = DaoFactory.getCategoryDao(userConfig).getCategories();
+		assertFalse(categories.isEmpty());
+		assertFalse(DaoFactory.getSubcategoryDao(userConfig).getSubCategories(categories.get(0)).isEmpty());
+
+		UserConfig again = new UserConfig("FIRST");
+		again.loadUser(false);
+		assertEquals(Currency.getInstance("EUR"), again.getBaseCurrency());
+		assertEquals(categories.size(), DaoFactory.getCategoryDao(again).getCategories().size());
+	}
+
+	@Test
+	public void accountBalanceFollowsExecutedTransactions() throws Exception {
+		UserConfig userConfig = newUser("BALANCE");
+		Account account = new Account(userConfig);
+		account.setName("Wallet");
+		account.setType(AccountTypes.CASH_ACCOUNT);
+		account.setCurrency(Currency.getInstance("EUR"));
+		account.setOpeningBalance(BigDecimalFactory.getTransactionBigDecimal(100));
+		account.setOriginDate(DateUtilsCustom.getYesterday());
+		account.setActive(true);
+		account.save(null);
+
+		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25");
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00");
+
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), userConfig.getAccount(account.getId()).getCurrentBalance());
+		UserConfig reloaded = new UserConfig("BALANCE");
+		reloaded.loadUser(false);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), reloaded.getAccount("Wallet").getCurrentBalance());
+	}
+
+	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount) throws Exception {
+		SimpleTransaction transaction = new SimpleTransaction(userConfig);
+		transaction.setAccount(userConfig.getAccount(account.getId()));
+		transaction.setType(type);
+		transaction.setAmount(BigDecimalFactory.getTransactionBigDecimal(amount));
+		transaction.setPlannedDate(DateUtilsCustom.getToday());
+		transaction.save(null);
+	}
+
+	@Test
+	public void triggerRefusesSecondSubcategoryBudgetOfTheMonth() throws Exception {
+		UserConfig userConfig = newUser("BUDGET");
+		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
+		Subcategory subcategory = DaoFactory.getSubcategoryDao(userConfig).getSubCategories(category).get(0);
+		saveBudget(userConfig, subcategory, DateUtilsCustom.getFirstDayOfTheMonth(DateUtilsCustom.getToday()));
+		try {
+			saveBudget(userConfig, subcategory, DateUtilsCustom.getLastDayOfTheMonth(DateUtilsCustom.getToday()));
+			fail("the budget of the month is already defined");
+		} catch (DataSourceException expected) {
+			assertTrue(expected.getCause().getMessage().contains("already defined"));
+		}
+	}
+
+	private static void saveBudget(UserConfig userConfig, Subcategory subcategory, java.util.Date month) throws Exception {
+		SubcategoryBudget budget = new SubcategoryBudget(userConfig);
+		budget.setSubcategoryId(subcategory.getId());
+		budget.setType(BudgetTypes.EXPENSE);
+		budget.setMonth(month);
+		budget.setBudget(BigDecimalFactory.getTransactionBigDecimal(10));
+		budget.save(null);
+	}
+}
