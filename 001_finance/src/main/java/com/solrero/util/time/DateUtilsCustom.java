@@ -71,6 +71,10 @@ public class DateUtilsCustom {
 		return getBeginOfDay(date1).after(getBeginOfDay(date2));
 	}
 
+	public static boolean isSameDay(Calendar date1, Calendar date2) {
+		return DateUtils.isSameDay(date1, date2);
+	}
+
 	public static boolean isBeforeDay(Calendar date1, Calendar date2) {
 		return isBeforeDay(date1.getTime(), date2.getTime());
 	}

@@ -51,7 +51,7 @@ public class LicenseController {
 				instance.license.loadKeyRing(ClassLoader.getSystemResourceAsStream("com/solrero/finance/gui/desktop/license/pubring.gpg"), KEY_RING_FILE_CHECKSUM);
 			}
 			catch (Exception e) {
-				throw new IllegalStateException(e);
+				// the maker's key ring is not shipped: no licence file verifies and the program runs in its trial period
 			}
 		}
 		return instance;
