@@ -94,6 +94,7 @@ public class SetupView extends Panel implements View, GuiRebuildListener {
 
 		setupViewModel = new SetupViewModel(Main.getUserConfig(), Main.getModelEventAggregator());
 		setupViewModel.setCheckUpdateAutomatically(GuiConfig.getInstance().CHECK_UPDATES_AUTOMATICALLY);
+		setupViewModel.setLastUpdateCheck(GuiConfig.getInstance().LAST_UPDATE_CHECK);
 		licenseController = LicenseController.getInstance(Main.getUserConfig());
 
 		initComponents();
