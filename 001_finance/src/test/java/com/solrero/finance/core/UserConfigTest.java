@@ -15,8 +15,13 @@ import com.solrero.finance.core.config.bo.Config;
 import com.solrero.finance.core.exceptions.DataSourceConnectionException;
 import com.solrero.finance.core.exceptions.DataSourceException;
 import com.solrero.finance.core.exceptions.UserProfileNotFoundException;
+import com.solrero.finance.core.exceptions.ValidationException;
+import com.solrero.finance.core.exchangerate.bo.ExchangeRate;
 import com.solrero.finance.core.factories.BigDecimalFactory;
+import com.solrero.finance.core.payee.bo.Payee;
+import com.solrero.finance.core.persistence.database.h2.H2Backup;
 import com.solrero.finance.core.persistence.database.h2.H2DesktopDatabase;
+import com.solrero.finance.core.persistence.database.h2.H2Restore;
 import com.solrero.finance.core.transaction.bo.SimpleTransaction;
 import com.solrero.finance.core.transaction.bo.TransactionTypes;
 import com.solrero.util.time.DateUtilsCustom;
@@ -147,5 +152,67 @@ public class UserConfigTest {
 		budget.setMonth(month);
 		budget.setBudget(BigDecimalFactory.getTransactionBigDecimal(10));
 		budget.save(null);
+	}
+
+	@Test
+	public void secondExchangeRateOfTheDayIsRefused() throws Exception {
+		UserConfig userConfig = newUser("RATES");
+		saveRate(userConfig, "1.25");
+		try {
+			saveRate(userConfig, "1.30");
+			fail("a rate of these currencies is already defined for the day");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(ExchangeRate.ExchangeRateValidationFail.EXCHANGE_RATE_ALREADY_CREATED));
+		}
+		assertEquals(BigDecimalFactory.getExchangeRateBigDecimal("1.25"), DaoFactory.getExchangeRateDao(userConfig)
+				.getExchangeRates(Currency.getInstance("EUR"), Currency.getInstance("USD"), null, true).get(0).getExchangeRate());
+	}
+
+	private static void saveRate(UserConfig userConfig, String rate) throws Exception {
+		ExchangeRate exchangeRate = new ExchangeRate(userConfig);
+		exchangeRate.setFirstCurrency(Currency.getInstance("EUR"));
+		exchangeRate.setSecondCurrency(Currency.getInstance("USD"));
+		exchangeRate.setExchangeRate(BigDecimalFactory.getExchangeRateBigDecimal(rate));
+		exchangeRate.setDate(DateUtilsCustom.getToday());
+		exchangeRate.save(null);
+	}
+
+	@Test
+	public void restoreBringsBackTheDataOfTheBackup() throws Exception {
+		UserConfig userConfig = newUser("SAVED");
+		savePayee(userConfig, "Baker");
+		H2Backup backup = new H2Backup(userConfig);
+		try {
+			backup.createBackup();
+			fail("a backup needs a file name");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(H2Backup.H2BackupValidationFail.BACKUP_FILE_NAME_NOT_DEFINED));
+		}
+		backup.setBackupDir(folder.getRoot().getAbsolutePath());
+		backup.setBackupFileName("saved.zip");
+		backup.createBackup();
+		savePayee(userConfig, "Butcher");
+
+		H2Restore restore = new H2Restore(userConfig);
+		restore.setRestoreDir(folder.getRoot().getAbsolutePath());
+		restore.setRestoreFileName("missing.zip");
+		try {
+			restore.restoreDatabase();
+			fail("the backup file does not exist");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(H2Restore.H2RestoreValidationFail.RESTORE_FILE_NOT_EXISTS));
+		}
+		restore.setRestoreFileName("saved.zip");
+		restore.restoreDatabase();
+
+		UserConfig restored = new UserConfig("SAVED");
+		restored.loadUser(false);
+		assertEquals("[Baker]", DaoFactory.getPayeeDao(restored).getPayees().toString());
+	}
+
+	private static void savePayee(UserConfig userConfig, String name) throws Exception {
+		Payee payee = new Payee(userConfig);
+		payee.setName(name);
+		payee.save(null);
 	}
 }
