@@ -101,9 +101,7 @@ public class UserConfigTest {
 		assertEquals(categories.size(), DaoFactory.getCategoryDao(again).getCategories().size());
 	}
 
-	@Test
-	public void accountBalanceFollowsExecutedTransactions() throws Exception {
-		UserConfig userConfig = newUser("BALANCE");
+	private static Account saveAccount(UserConfig userConfig) throws Exception {
 		Account account = new Account(userConfig);
 		account.setName("Wallet");
 		account.setType(AccountTypes.CASH_ACCOUNT);
@@ -112,9 +110,16 @@ public class UserConfigTest {
 		account.setOriginDate(DateUtilsCustom.getYesterday());
 		account.setActive(true);
 		account.save(null);
+		return account;
+	}
 
-		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25");
-		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00");
+	@Test
+	public void accountBalanceFollowsExecutedTransactions() throws Exception {
+		UserConfig userConfig = newUser("BALANCE");
+		Account account = saveAccount(userConfig);
+
+		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25", null);
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00", null);
 
 		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), userConfig.getAccount(account.getId()).getCurrentBalance());
 		UserConfig reloaded = new UserConfig("BALANCE");
@@ -122,13 +127,31 @@ public class UserConfigTest {
 		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), reloaded.getAccount("Wallet").getCurrentBalance());
 	}
 
-	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount) throws Exception {
+	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount, Category category) throws Exception {
 		SimpleTransaction transaction = new SimpleTransaction(userConfig);
+		transaction.setCategory(category);
 		transaction.setAccount(userConfig.getAccount(account.getId()));
 		transaction.setType(type);
 		transaction.setAmount(BigDecimalFactory.getTransactionBigDecimal(amount));
 		transaction.setPlannedDate(DateUtilsCustom.getToday());
 		transaction.save(null);
+	}
+
+	@Test
+	public void deletingACategoryInUseWarnsFirst() throws Exception {
+		UserConfig userConfig = newUser("INUSE");
+		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
+		saveTransaction(userConfig, saveAccount(userConfig), TransactionTypes.WITHDRAWAL, "5.00", category);
+		int categories = DaoFactory.getCategoryDao(userConfig).getCategories().size();
+		try {
+			category.delete(null, false);
+			fail("the category is in use and has subcategories");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(Category.CategoryValidationFail.CATEGORY_IN_USE_WARN));
+			assertTrue(expected.containsValidationFail(Category.CategoryValidationFail.CATEGORY_CONTAINS_SUBCATEGORIES_WARN));
+		}
+		category.delete(null, true);
+		assertEquals(categories - 1, DaoFactory.getCategoryDao(userConfig).getCategories().size());
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public abstract class DatabaseDao<T> implements IDao<T> {
         try {
             if (!this.isConnectionSupplied) {
                 Application.getDatabase().closeConnection(this.connection);
+                this.connection = null;
                 this.isConnectionSupplied = true;
             }
         } catch (SQLException exception) {
