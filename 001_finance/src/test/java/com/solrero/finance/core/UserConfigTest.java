@@ -22,6 +22,7 @@ import com.solrero.finance.core.payee.bo.Payee;
 import com.solrero.finance.core.persistence.database.h2.H2Backup;
 import com.solrero.finance.core.persistence.database.h2.H2DesktopDatabase;
 import com.solrero.finance.core.persistence.database.h2.H2Restore;
+import com.solrero.finance.core.transaction.bo.RecurrentTransaction;
 import com.solrero.finance.core.transaction.bo.SimpleTransaction;
 import com.solrero.finance.core.transaction.bo.TransactionTypes;
 import com.solrero.util.time.DateUtilsCustom;
@@ -29,6 +30,8 @@ import com.solrero.util.time.DateUtilsCustom;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -125,6 +128,30 @@ public class UserConfigTest {
 		UserConfig reloaded = new UserConfig("BALANCE");
 		reloaded.loadUser(false);
 		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), reloaded.getAccount("Wallet").getCurrentBalance());
+	}
+
+	@Test
+	public void executingOneOccurrenceBooksItAndMovesTheSeriesOn() throws Exception {
+		UserConfig userConfig = newUser("SERIES");
+		Account account = saveAccount(userConfig);
+		RecurrentTransaction series = new RecurrentTransaction(userConfig);
+		series.setAccount(userConfig.getAccount(account.getId()));
+		series.setType(TransactionTypes.WITHDRAWAL);
+		series.setAmount(BigDecimalFactory.getTransactionBigDecimal(10));
+		series.setFrequency(RecurrentTransaction.Frequency.DAILY);
+		series.setInterval(1);
+		series.setBeginDate(DateUtilsCustom.getToday());
+		series.setEndDate(DateUtils.addDays(DateUtilsCustom.getToday(), 2));
+		series.save(null);
+
+		series.setPlannedDate(DateUtilsCustom.getToday());
+		series.setExecutionDate(DateUtilsCustom.getToday());
+		series.execute(null);
+
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(90), userConfig.getAccount(account.getId()).getCurrentBalance());
+		assertEquals(1, DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null, null, null).size());
+		RecurrentTransaction rest = DaoFactory.getRecurrentTransactionDao(userConfig).getRecurrentTransaction(series.getId());
+		assertTrue(DateUtilsCustom.isSameDay(DateUtilsCustom.getTomorrow(), rest.getBeginDate()));
 	}
 
 	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount, Category category) throws Exception {

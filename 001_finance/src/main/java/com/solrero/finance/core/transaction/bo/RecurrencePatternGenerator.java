@@ -100,7 +100,8 @@ public class RecurrencePatternGenerator {
 					date.set(Calendar.DAY_OF_WEEK,
 							Weekdays.getWeekdayIndex(weekday));
 
-					if (beginDate != null && DateUtilsCustom.isBeforeDay(date.getTime(), beginDate)) {
+					if ((beginDate != null && DateUtilsCustom.isBeforeDay(date.getTime(), beginDate))
+							|| DateUtilsCustom.isBeforeDay(date.getTime(), recurrentTransaction.getBeginDate())) {
 						continue;
 					}
 					if (DateUtilsCustom.isAfterDay(date, recEndDate)) {
@@ -133,7 +134,8 @@ public class RecurrencePatternGenerator {
 						date.set(Calendar.DATE, dayOfMonth);
 					}
 
-					if (beginDate != null && DateUtilsCustom.isBeforeDay(date.getTime(), beginDate)) {
+					if ((beginDate != null && DateUtilsCustom.isBeforeDay(date.getTime(), beginDate))
+							|| DateUtilsCustom.isBeforeDay(date.getTime(), recurrentTransaction.getBeginDate())) {
 						continue;
 					}
 					if (DateUtilsCustom.isAfterDay(date, recEndDate)) {

@@ -240,9 +240,9 @@ public class RecurrentTransaction extends Transaction {
         newTransaction.setComment(this.comment);
         newTransaction.setPlanned(true);
         newTransaction.setPlannedDate(this.plannedDate);
-        newTransaction.save(unitOfWork);
         newTransaction.setExecutionDate(executionDate);
-        newTransaction.execute(unitOfWork);
+        newTransaction.setExecuted(true);
+        newTransaction.save(unitOfWork);
 		if(owner) {
 		    unitOfWork.commit();
 		}

@@ -46,4 +46,18 @@ public class RecurrencePatternGeneratorTest {
 				Arrays.asList(RecurrencePatternGenerator.generateDatesFromRecurrence(transaction,
 						day(2026, Calendar.MAY, 2), day(2026, Calendar.MAY, 10)).toArray()));
 	}
+
+	@Test
+	public void weeklyDatesStartOnTheBeginDate() {
+		RecurrentTransaction transaction = new RecurrentTransaction(null);
+		transaction.setFrequency(RecurrentTransaction.Frequency.WEEKLY);
+		transaction.setInterval(1);
+		transaction.setWeekdays(new TreeSet<Weekdays>(Arrays.asList(Weekdays.MONDAY, Weekdays.THURSDAY)));
+		transaction.setBeginDate(day(2026, Calendar.DECEMBER, 10));
+		transaction.setEndDate(day(2026, Calendar.DECEMBER, 21));
+
+		assertEquals(Arrays.asList(day(2026, Calendar.DECEMBER, 10), day(2026, Calendar.DECEMBER, 14),
+				day(2026, Calendar.DECEMBER, 17), day(2026, Calendar.DECEMBER, 21)),
+				Arrays.asList(RecurrencePatternGenerator.generateDatesFromRecurrence(transaction, null, null).toArray()));
+	}
 }
