@@ -258,7 +258,7 @@ public class TopNavigation extends Panel implements View, GuiRebuildListener {
         setup.setTitle(bundle.getString("TopNavigation.setup"));
 
         userName.setText( licenseController.getLicenseType().equals(LicenseController.LicenseType.TRIAL_LICENSE) ? bundle.getString("TopNavigation.trialLicense.text") : licenseController.getLicenseType().equals(LicenseController.LicenseType.ACTIVE_LICENSE) ? licenseController.getLicenseHolder() : "");
-        baseCurrency.setText(bundle.getString("TopNavigation.baseCurrencyLabel.text") + "  " + CurrencyDomain.getDomainItem(Main.getUserConfig().getBaseCurrency(), Main.getUserConfig().getCurrentLocale()));
+        baseCurrency.setText(CurrencyDomain.getDomainItem(Main.getUserConfig().getBaseCurrency(), Main.getUserConfig().getCurrentLocale()).toString());
 
         this.revalidate();
         this.repaint();

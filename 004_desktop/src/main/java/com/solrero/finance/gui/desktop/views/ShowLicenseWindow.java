@@ -57,7 +57,7 @@ public class
         tabbedPane.addTab( bundle.getString( "ShowLicenseWindow.trialTab.text" ), null, trialScrollPane );
         tabbedPane.addTab( bundle.getString( "ShowLicenseWindow.commercialTab.text" ), null, commercialScrollPane );
         
-        tabbedPane.setSelectedComponent( Main.getLicenseController().equals( LicenseController.LicenseType.ACTIVE_LICENSE ) 
+        tabbedPane.setSelectedComponent( Main.getLicenseController().getLicenseType().equals( LicenseController.LicenseType.ACTIVE_LICENSE ) 
                                         ? commercialScrollPane 
                                         : trialScrollPane  );
     }
