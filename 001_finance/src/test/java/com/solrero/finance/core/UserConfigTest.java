@@ -24,7 +24,10 @@ import com.solrero.finance.core.persistence.database.h2.H2DesktopDatabase;
 import com.solrero.finance.core.persistence.database.h2.H2Restore;
 import com.solrero.finance.core.transaction.bo.RecurrentTransaction;
 import com.solrero.finance.core.transaction.bo.SimpleTransaction;
+import com.solrero.finance.core.transaction.bo.Transaction;
 import com.solrero.finance.core.transaction.bo.TransactionTypes;
+import com.solrero.finance.gui.common.events.ModelEventAggregator;
+import com.solrero.finance.gui.common.models.AccountViewModel;
 import com.solrero.util.time.DateUtilsCustom;
 
 import java.util.Currency;
@@ -105,11 +108,15 @@ public class UserConfigTest {
 	}
 
 	private static Account saveAccount(UserConfig userConfig) throws Exception {
+		return saveAccount(userConfig, "Wallet", AccountTypes.CASH_ACCOUNT, "EUR", 100);
+	}
+
+	private static Account saveAccount(UserConfig userConfig, String name, AccountTypes type, String currency, int openingBalance) throws Exception {
 		Account account = new Account(userConfig);
-		account.setName("Wallet");
-		account.setType(AccountTypes.CASH_ACCOUNT);
-		account.setCurrency(Currency.getInstance("EUR"));
-		account.setOpeningBalance(BigDecimalFactory.getTransactionBigDecimal(100));
+		account.setName(name);
+		account.setType(type);
+		account.setCurrency(Currency.getInstance(currency));
+		account.setOpeningBalance(BigDecimalFactory.getTransactionBigDecimal(openingBalance));
 		account.setOriginDate(DateUtilsCustom.getYesterday());
 		account.setActive(true);
 		account.save(null);
@@ -216,6 +223,46 @@ public class UserConfigTest {
 		}
 		assertEquals(BigDecimalFactory.getExchangeRateBigDecimal("1.25"), DaoFactory.getExchangeRateDao(userConfig)
 				.getExchangeRates(Currency.getInstance("EUR"), Currency.getInstance("USD"), null, true).get(0).getExchangeRate());
+	}
+
+	@Test
+	public void accountsTotalConvertsOtherCurrenciesAtTheLastRate() throws Exception {
+		UserConfig userConfig = newUser("TOTAL");
+		saveAccount(userConfig);
+		saveRate(userConfig, "1.25");
+		saveAccount(userConfig, "Dollars", AccountTypes.BANK_ACCOUNT, "USD", 125);
+
+		AccountViewModel accounts = new AccountViewModel(userConfig, new ModelEventAggregator(), true);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(200), accounts.getTotalBalance());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(100), accounts.getBankTotalBalance());
+	}
+
+	@Test
+	public void transferToAnotherCurrencyNeedsARateAndCreditsTheConvertedAmount() throws Exception {
+		UserConfig userConfig = newUser("TRANSFER");
+		Account wallet = saveAccount(userConfig);
+		saveRate(userConfig, "1.25");
+		Account dollars = saveAccount(userConfig, "Dollars", AccountTypes.BANK_ACCOUNT, "USD", 0);
+		SimpleTransaction transfer = new SimpleTransaction(userConfig);
+		transfer.setAccount(userConfig.getAccount(wallet.getId()));
+		transfer.setToAccount(userConfig.getAccount(dollars.getId()));
+		transfer.setType(TransactionTypes.TRANSFER);
+		transfer.setAmount(BigDecimalFactory.getTransactionBigDecimal(40));
+		transfer.setPlannedDate(DateUtilsCustom.getToday());
+		try {
+			transfer.save(null);
+			fail("a transfer between currencies needs an exchange rate");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(Transaction.TransactionValidationFail.EXCHANGE_RATE_NOT_DEFINED));
+		}
+		transfer.setExchangeRate(BigDecimalFactory.getExchangeRateBigDecimal("1.25"));
+		transfer.save(null);
+
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(60), userConfig.getAccount(wallet.getId()).getCurrentBalance());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(50), userConfig.getAccount(dollars.getId()).getCurrentBalance());
+		UserConfig reloaded = new UserConfig("TRANSFER");
+		reloaded.loadUser(false);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(50), reloaded.getAccount("Dollars").getCurrentBalance());
 	}
 
 	private static void saveRate(UserConfig userConfig, String rate) throws Exception {
