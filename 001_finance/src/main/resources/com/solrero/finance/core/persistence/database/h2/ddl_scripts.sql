@@ -1,4 +1,4 @@
--- DDL of one user schema for H2 1.3.176 (the schema placeholder is substituted by the loader before RunScript).
+-- DDL of one user schema for H2 1.3.169: H2EmbeddedDatabase.recreateUser replaces ${SCHEMA} with the user id and runs it.
 CREATE SCHEMA IF NOT EXISTS ${SCHEMA};
 
 CREATE TABLE IF NOT EXISTS ${SCHEMA}.ACCOUNTS (
