@@ -216,8 +216,9 @@ public class RecurrentTransaction extends Transaction {
                 // planned transaction is first day from available dates
                 // so we will remove plannedDate, which will raise beginning date
                 dates.remove(plannedDate);
-                this.setBeginDate(dates.first());
-                unitOfWork.registerUpdated(this);
+                RecurrentTransaction storedTransaction = DaoFactory.getRecurrentTransactionDao(userConfig).getRecurrentTransaction(id);
+                storedTransaction.setBeginDate(dates.first());
+                unitOfWork.registerUpdated(storedTransaction);
             } else {
                 // planned day is not first day from available dates -> exception is added
                 RecurrentTransactionException recurrentTransactionException = new RecurrentTransactionException(userConfig);

@@ -250,6 +250,7 @@ public class TransactionFormModel extends Model implements CategoryListener, Pay
     if ((selectedCategory == null) || selectedCategory.isEmpty()) {
       subcategories.clear();
       subcategories.add(null);
+      selectedSubcategory = "";
     } else {
       try {
         subcategories.clear();
@@ -341,6 +342,9 @@ public class TransactionFormModel extends Model implements CategoryListener, Pay
       transaction.setExecutionDate(date);
     } else {
       transaction.setPlannedDate(date);
+      if (mode.equals(FormMode.CLONE_SIMPLE_TRANSACTION) && transaction.isExecuted()) {
+        transaction.setExecutionDate(date);
+      }
     }
   }
 
