@@ -105,7 +105,7 @@ public class Category extends Bo implements Comparable<Category> {
             CategoryDao dao = DaoFactory.getCategoryDao(this.userConfig);
             Category c = dao.getCategory(this.name);
             
-            if (c != null) {
+            if (c != null && !(this.updating && c.equals(this))) {
                 
                 this.validationException.addValidationFail(CategoryValidationFail.DUPLICATE_CATEGORY_NAME);
             }

@@ -49,7 +49,7 @@ public class Payee extends Bo implements Comparable<Payee>{
 		try{
 			List<Payee> payees = DaoFactory.getPayeeDao(userConfig).getPayees();
 			for(Payee payee:payees){
-				if(payee.getName().equals(this.name)){
+				if(payee.getName().equals(this.name) && !payee.equals(this)){
 					validationException.addValidationFail(PayeeValidationFail.DUPLICATE_PAYEE_NAME);
 				}
 			}

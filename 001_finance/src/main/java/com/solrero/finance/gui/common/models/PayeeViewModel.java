@@ -882,6 +882,7 @@ public class PayeeViewModel extends Model implements AccountListener, PayeeListe
 	public void setDisplayWholeSummaryTable(boolean displayWholeSummaryTable)
 	{
 		this.displayWholeSummaryTable = displayWholeSummaryTable;
+		refresh();
 	}
 
 	public void switchSummaryTableDisplay()

@@ -38,9 +38,20 @@ public class SubcategoryBudgetInsertDataConsistencyCheck extends TriggerAdapter 
 		// Execution
 		final ResultSet resultSet = preparedStatement.executeQuery();
 		
-		// Result processed
+		// Result processed: the budget of the month is replaced
 		if (resultSet.first()) {
-			throw new SQLException("Data consistency violation: The budget for the subcategory on the specified month is already defined.");
+			final StringBuilder deleteSQL = new StringBuilder();
+			deleteSQL.append("DELETE FROM " + SUBCATEGORY_BUDGET_TABLE);
+			deleteSQL.append(" WHERE subcategory_id=?");
+			deleteSQL.append(" AND subcategory_budget_type=?");
+			deleteSQL.append(" AND month BETWEEN ? AND ?");
+			
+			final PreparedStatement deletePreparedStatement = conn.prepareStatement(deleteSQL.toString());
+			deletePreparedStatement.setInt(1, newSubcategoryId);
+			deletePreparedStatement.setString(2, newType);
+			deletePreparedStatement.setDate(3, new Date(DateUtilsCustom.getFirstDayOfTheMonth(newMonth).getTime()));
+			deletePreparedStatement.setDate(4, new Date(DateUtilsCustom.getLastDayOfTheMonth(newMonth).getTime()));
+			deletePreparedStatement.execute();
 		}
 	}
 	
