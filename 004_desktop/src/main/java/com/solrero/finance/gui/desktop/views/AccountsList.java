@@ -19,6 +19,7 @@ import com.solrero.finance.gui.desktop.components.ToolTip;
 import com.solrero.finance.gui.desktop.resources.images.ImageResourceLoader;
 import com.solrero.finance.gui.desktop.style.Fonts;
 import com.solrero.finance.gui.desktop.views.forms.AccountForm;
+import com.rits.cloning.Cloner;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -423,7 +424,8 @@ public class AccountsList extends Panel implements View {
         editMenuItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                AccountForm accountForm = new AccountForm(account, accountType, favorite, Main.getMainWindow(), FormMode.UPDATE_ACCOUNT, Main.getUserConfig());
+                Cloner cloner = new Cloner();
+                AccountForm accountForm = new AccountForm(cloner.shallowClone(account), accountType, favorite, Main.getMainWindow(), FormMode.UPDATE_ACCOUNT, Main.getUserConfig());
                 accountForm.init();
             }
         });

@@ -479,6 +479,8 @@ public class H2ExchangeRateDao extends DatabaseDao<ExchangeRate> implements Exch
 
 				// join all the where clause instances
 				query.append(" WHERE " + joiner.join(whereClause));
+				// the newest rate of a pair, in either direction, is read last
+				query.append(" ORDER BY " + EXCHANGE_RATE_TABLE + "." + "exchange_rate_date");
 
 				// set the prepared statement
 				preparedStatement = getConnection().prepareStatement(
