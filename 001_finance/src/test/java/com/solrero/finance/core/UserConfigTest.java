@@ -8,12 +8,13 @@ import static org.junit.Assert.fail;
 import com.solrero.finance.core.account.bo.Account;
 import com.solrero.finance.core.account.bo.AccountTypes;
 import com.solrero.finance.core.budget.bo.BudgetTypes;
+import com.solrero.finance.core.budget.bo.CategoryBudget;
 import com.solrero.finance.core.budget.bo.SubcategoryBudget;
 import com.solrero.finance.core.category.bo.Category;
 import com.solrero.finance.core.category.bo.Subcategory;
 import com.solrero.finance.core.config.bo.Config;
+import com.solrero.finance.core.domains.MonthDomain;
 import com.solrero.finance.core.exceptions.DataSourceConnectionException;
-import com.solrero.finance.core.exceptions.DataSourceException;
 import com.solrero.finance.core.exceptions.UserProfileNotFoundException;
 import com.solrero.finance.core.exceptions.ValidationException;
 import com.solrero.finance.core.exchangerate.bo.ExchangeRate;
@@ -28,9 +29,17 @@ import com.solrero.finance.core.transaction.bo.Transaction;
 import com.solrero.finance.core.transaction.bo.TransactionTypes;
 import com.solrero.finance.gui.common.events.ModelEventAggregator;
 import com.solrero.finance.gui.common.models.AccountViewModel;
+import com.solrero.finance.gui.common.models.BudgetFormModel;
+import com.solrero.finance.gui.common.models.CategoryViewModel;
+import com.solrero.finance.gui.common.models.FormMode;
+import com.solrero.finance.gui.common.models.PayeeViewModel;
+import com.solrero.finance.gui.common.models.SetupViewModel;
+import com.solrero.finance.gui.common.models.TransactionFormModel;
 import com.solrero.util.time.DateUtilsCustom;
 
+import java.util.Calendar;
 import java.util.Currency;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -128,8 +137,8 @@ public class UserConfigTest {
 		UserConfig userConfig = newUser("BALANCE");
 		Account account = saveAccount(userConfig);
 
-		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25", null);
-		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00", null);
+		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25", null, null, DateUtilsCustom.getToday());
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00", null, null, DateUtilsCustom.getToday());
 
 		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), userConfig.getAccount(account.getId()).getCurrentBalance());
 		UserConfig reloaded = new UserConfig("BALANCE");
@@ -153,21 +162,44 @@ public class UserConfigTest {
 
 		series.setPlannedDate(DateUtilsCustom.getToday());
 		series.setExecutionDate(DateUtilsCustom.getToday());
+		series.setAmount(BigDecimalFactory.getTransactionBigDecimal(12));
 		series.execute(null);
 
-		assertEquals(BigDecimalFactory.getTransactionBigDecimal(90), userConfig.getAccount(account.getId()).getCurrentBalance());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(88), userConfig.getAccount(account.getId()).getCurrentBalance());
 		assertEquals(1, DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null, null, null).size());
 		RecurrentTransaction rest = DaoFactory.getRecurrentTransactionDao(userConfig).getRecurrentTransaction(series.getId());
 		assertTrue(DateUtilsCustom.isSameDay(DateUtilsCustom.getTomorrow(), rest.getBeginDate()));
+		assertEquals("the occurrence's amount stays out of the series", BigDecimalFactory.getTransactionBigDecimal(10), rest.getAmount());
 	}
 
-	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount, Category category) throws Exception {
+	@Test
+	public void copyOfAnExecutedTransactionIsBookedOnTheDateOfTheForm() throws Exception {
+		UserConfig userConfig = newUser("COPY");
+		Account account = saveAccount(userConfig);
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "45.50", null, null, DateUtilsCustom.getYesterday());
+		SimpleTransaction executed = DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null, null, null).get(0);
+
+		TransactionFormModel form = new TransactionFormModel(executed.clone(), executed.getAccount(), FormMode.CLONE_SIMPLE_TRANSACTION, null,
+				userConfig, new ModelEventAggregator());
+		form.setDate(DateUtilsCustom.getToday());
+		form.setAmount("52.25");
+		form.save();
+
+		List<SimpleTransaction> today = DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null,
+				DateUtilsCustom.getToday(), DateUtilsCustom.getToday());
+		assertEquals(1, today.size());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal("52.25"), today.get(0).getAmount());
+	}
+
+	private static void saveTransaction(UserConfig userConfig, Account account, TransactionTypes type, String amount, Category category,
+			Payee payee, Date date) throws Exception {
 		SimpleTransaction transaction = new SimpleTransaction(userConfig);
 		transaction.setCategory(category);
+		transaction.setPayee(payee);
 		transaction.setAccount(userConfig.getAccount(account.getId()));
 		transaction.setType(type);
 		transaction.setAmount(BigDecimalFactory.getTransactionBigDecimal(amount));
-		transaction.setPlannedDate(DateUtilsCustom.getToday());
+		transaction.setPlannedDate(date);
 		transaction.save(null);
 	}
 
@@ -175,7 +207,7 @@ public class UserConfigTest {
 	public void deletingACategoryInUseWarnsFirst() throws Exception {
 		UserConfig userConfig = newUser("INUSE");
 		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
-		saveTransaction(userConfig, saveAccount(userConfig), TransactionTypes.WITHDRAWAL, "5.00", category);
+		saveTransaction(userConfig, saveAccount(userConfig), TransactionTypes.WITHDRAWAL, "5.00", category, null, DateUtilsCustom.getToday());
 		int categories = DaoFactory.getCategoryDao(userConfig).getCategories().size();
 		try {
 			category.delete(null, false);
@@ -189,26 +221,142 @@ public class UserConfigTest {
 	}
 
 	@Test
-	public void triggerRefusesSecondSubcategoryBudgetOfTheMonth() throws Exception {
-		UserConfig userConfig = newUser("BUDGET");
-		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
-		Subcategory subcategory = DaoFactory.getSubcategoryDao(userConfig).getSubCategories(category).get(0);
-		saveBudget(userConfig, subcategory, DateUtilsCustom.getFirstDayOfTheMonth(DateUtilsCustom.getToday()));
+	public void editingWithTheOwnNameIsAcceptedAndAnotherEntrysNameRefused() throws Exception {
+		UserConfig userConfig = newUser("RENAME");
+		List<Category> categories = DaoFactory.getCategoryDao(userConfig).getCategories();
+		categories.get(0).update(null);
+		savePayee(userConfig, "Baker");
+		DaoFactory.getPayeeDao(userConfig).getPayee("Baker").update(null);
+
+		Category other = categories.get(1);
+		other.setName(categories.get(0).getName());
 		try {
-			saveBudget(userConfig, subcategory, DateUtilsCustom.getLastDayOfTheMonth(DateUtilsCustom.getToday()));
-			fail("the budget of the month is already defined");
-		} catch (DataSourceException expected) {
-			assertTrue(expected.getCause().getMessage().contains("already defined"));
+			other.update(null);
+			fail("another category has this name");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(Category.CategoryValidationFail.DUPLICATE_CATEGORY_NAME));
 		}
 	}
 
-	private static void saveBudget(UserConfig userConfig, Subcategory subcategory, java.util.Date month) throws Exception {
-		SubcategoryBudget budget = new SubcategoryBudget(userConfig);
-		budget.setSubcategoryId(subcategory.getId());
-		budget.setType(BudgetTypes.EXPENSE);
-		budget.setMonth(month);
-		budget.setBudget(BigDecimalFactory.getTransactionBigDecimal(10));
-		budget.save(null);
+	@Test
+	public void editingASubcategoryBudgetReplacesTheBudgetOfEachMonth() throws Exception {
+		UserConfig userConfig = newUser("BUDGET");
+		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
+		Subcategory subcategory = DaoFactory.getSubcategoryDao(userConfig).getSubCategories(category).get(0);
+		Date month = DateUtilsCustom.getFirstDayOfTheMonth(DateUtilsCustom.getToday());
+		saveBudget(userConfig, subcategory.getId(), SubcategoryBudget.class, month, month, "100");
+		saveBudget(userConfig, subcategory.getId(), SubcategoryBudget.class, month, DateUtils.addMonths(month, 1), "150");
+
+		List<SubcategoryBudget> budgets = DaoFactory.getSubcategoryBudgetDao(userConfig).getSubcategoryBudgets(subcategory.getId(),
+				BudgetTypes.EXPENSE, month, DateUtils.addMonths(month, 1));
+		assertEquals(2, budgets.size());
+		for (SubcategoryBudget budget : budgets) {
+			assertEquals(BigDecimalFactory.getTransactionBigDecimal(150), budget.getBudget());
+		}
+	}
+
+	/** Sets an expense budget from one month to another as the budget form does. */
+	private static void saveBudget(UserConfig userConfig, Integer id, Class<?> budgetClass, Date from, Date to, String amount) throws Exception {
+		BudgetFormModel form = new BudgetFormModel(id, BudgetTypes.EXPENSE, budgetClass, from, userConfig, new ModelEventAggregator());
+		form.setAmount(amount);
+		form.setEndDateMonth(MonthDomain.getDomainItem(to, userConfig.getCurrentLocale()));
+		form.save();
+	}
+
+	@Test
+	public void categoryGridShowsTheMonthsAmountBesideItsBudget() throws Exception {
+		UserConfig userConfig = newUser("GRID");
+		Category category = DaoFactory.getCategoryDao(userConfig).getCategories().get(0);
+		Date january = january();
+		saveBudget(userConfig, category.getId(), CategoryBudget.class, january, january, "50");
+		saveTransaction(userConfig, saveAccount(userConfig), TransactionTypes.WITHDRAWAL, "60", category, null, january);
+
+		CategoryViewModel.CategoryRow row = (CategoryViewModel.CategoryRow) new CategoryViewModel(userConfig, new ModelEventAggregator(), false)
+				.getExpensesGrid().get(0);
+		CategoryViewModel.CategorySubcategoryCell cell = row.getMonthCells().get(0);
+		assertEquals(category.getId(), row.getCategoryId());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(60), cell.getAmount());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(50), cell.getBudget().getBudget());
+		assertTrue(cell.isOverExpenseBudget());
+	}
+
+	@Test
+	public void categoryChartSharesCountTheChosenMonthOnly() throws Exception {
+		UserConfig userConfig = newUser("CHART");
+		List<Category> categories = DaoFactory.getCategoryDao(userConfig).getCategories();
+		Account account = saveAccount(userConfig);
+		Date january = january();
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "40", categories.get(0), null, january);
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "10", categories.get(1), null, january);
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "90", categories.get(1), null, DateUtils.addMonths(january, 1));
+		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "30", categories.get(2), null, january);
+
+		CategoryViewModel model = new CategoryViewModel(userConfig, new ModelEventAggregator(), false);
+		model.setMonth(MonthDomain.getDomainItem(january, userConfig.getCurrentLocale()));
+		List<CategoryViewModel.CategoryChartLabel> expenses = model.getExpensesCategoryChartLabels();
+		assertEquals(categories.get(0).getName(), expenses.get(0).getName());
+		assertEquals(100, expenses.get(0).getPercentage(), 0.001);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(10), expenses.get(1).getAmount());
+		assertEquals(25, expenses.get(1).getPercentage(), 0.001);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(30), model.getIncomeCategoryChartLabels().get(0).getAmount());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(-20), model.getSummaryChartLabel().getAmount());
+	}
+
+	@Test
+	public void payeeTableSumsEachPayeeByMonthAndShowsThemWhenAllAreChosen() throws Exception {
+		UserConfig userConfig = newUser("PAYEES");
+		Account account = saveAccount(userConfig);
+		savePayee(userConfig, "Baker");
+		savePayee(userConfig, "Butcher");
+		Payee baker = DaoFactory.getPayeeDao(userConfig).getPayee("Baker");
+		Date january = january();
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "10", null, baker, january);
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "5", null, baker, DateUtils.addMonths(january, 1));
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "7", null, DaoFactory.getPayeeDao(userConfig).getPayee("Butcher"), january);
+
+		PayeeViewModel model = new PayeeViewModel(userConfig, new ModelEventAggregator());
+		List<PayeeViewModel.Row<?>> expenses = model.getExpensesGrid();
+		assertEquals("[Baker, Butcher, null, null]", titles(expenses));
+		PayeeViewModel.PayeeRow bakerRow = (PayeeViewModel.PayeeRow) expenses.get(0);
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(10), bakerRow.getMonthCells().get(0).getAmount());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(5), bakerRow.getMonthCells().get(1).getAmount());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(15), bakerRow.getTotalPerYear());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal(17), expenses.get(3).getMonthCells().get(0));
+
+		assertEquals(1, model.getSummaryGrid().size());
+		model.setDisplayWholeSummaryTable(true);
+		assertEquals("[Baker, Butcher, null, null]", titles(model.getSummaryGrid()));
+	}
+
+	private static Date january() {
+		return DateUtilsCustom.getFirstMonthOfTheYear(Calendar.getInstance().get(Calendar.YEAR));
+	}
+
+	private static String titles(List<PayeeViewModel.Row<?>> rows) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (PayeeViewModel.Row<?> row : rows) {
+			titles.add(row.getTitle());
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void decimalAndGroupingSeparatorsMustDiffer() throws Exception {
+		UserConfig userConfig = newUser("SEPARATORS");
+		SetupViewModel setup = new SetupViewModel(userConfig, new ModelEventAggregator());
+		try {
+			setup.changeDecimalSeparator(',');
+			fail("',' is the grouping separator");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(UserConfig.UserConfigValidationFail.SEPARATORS_MUST_BE_DIFFERENT));
+		}
+		setup.changeGroupingSeparator(' ');
+		setup.changeDecimalSeparator(',');
+
+		UserConfig reloaded = new UserConfig("SEPARATORS");
+		reloaded.loadUser(false);
+		assertEquals(Character.valueOf(','), reloaded.getDecimalSeparator());
+		assertEquals("1 234,50", reloaded.getTransactionDecimalFormat().format(BigDecimalFactory.getTransactionBigDecimal("1234.5")));
 	}
 
 	@Test
@@ -231,6 +379,8 @@ public class UserConfigTest {
 		saveAccount(userConfig);
 		saveRate(userConfig, "1.25");
 		saveAccount(userConfig, "Dollars", AccountTypes.BANK_ACCOUNT, "USD", 125);
+		// an older rate of the pair, saved later from the other side, stays behind the newer one
+		saveRate(userConfig, "USD", "EUR", "0.4", DateUtilsCustom.getYesterday());
 
 		AccountViewModel accounts = new AccountViewModel(userConfig, new ModelEventAggregator(), true);
 		assertEquals(BigDecimalFactory.getTransactionBigDecimal(200), accounts.getTotalBalance());
@@ -266,11 +416,15 @@ public class UserConfigTest {
 	}
 
 	private static void saveRate(UserConfig userConfig, String rate) throws Exception {
+		saveRate(userConfig, "EUR", "USD", rate, DateUtilsCustom.getToday());
+	}
+
+	private static void saveRate(UserConfig userConfig, String first, String second, String rate, Date date) throws Exception {
 		ExchangeRate exchangeRate = new ExchangeRate(userConfig);
-		exchangeRate.setFirstCurrency(Currency.getInstance("EUR"));
-		exchangeRate.setSecondCurrency(Currency.getInstance("USD"));
+		exchangeRate.setFirstCurrency(Currency.getInstance(first));
+		exchangeRate.setSecondCurrency(Currency.getInstance(second));
 		exchangeRate.setExchangeRate(BigDecimalFactory.getExchangeRateBigDecimal(rate));
-		exchangeRate.setDate(DateUtilsCustom.getToday());
+		exchangeRate.setDate(date);
 		exchangeRate.save(null);
 	}
 
