@@ -20,11 +20,11 @@ public class SubcategoryBudgetInsertDataConsistencyCheck extends TriggerAdapter 
 		final String newType = newRow.getString("subcategory_budget_type");
 		final Date newMonth = newRow.getDate("month");
 		
-		//Statement
+		//Statement: the budget of the month, if any, is replaced by the new one
 		final String SUBCATEGORY_BUDGET_TABLE =  this.schemaName + "." + "SUBCATEGORY_BUDGETS";
 		
 		final StringBuilder sqlStmt = new StringBuilder();
-		sqlStmt.append(" SELECT subcategory_id FROM " + SUBCATEGORY_BUDGET_TABLE);
+		sqlStmt.append(" DELETE FROM " + SUBCATEGORY_BUDGET_TABLE);
 		sqlStmt.append(" WHERE subcategory_id=?");
 		sqlStmt.append(" AND subcategory_budget_type=?");
 		sqlStmt.append(" AND month BETWEEN ? AND ?");
@@ -36,23 +36,7 @@ public class SubcategoryBudgetInsertDataConsistencyCheck extends TriggerAdapter 
 		preparedStatement.setDate(4, new Date(DateUtilsCustom.getLastDayOfTheMonth(newMonth).getTime()));
 		
 		// Execution
-		final ResultSet resultSet = preparedStatement.executeQuery();
-		
-		// Result processed: the budget of the month is replaced
-		if (resultSet.first()) {
-			final StringBuilder deleteSQL = new StringBuilder();
-			deleteSQL.append("DELETE FROM " + SUBCATEGORY_BUDGET_TABLE);
-			deleteSQL.append(" WHERE subcategory_id=?");
-			deleteSQL.append(" AND subcategory_budget_type=?");
-			deleteSQL.append(" AND month BETWEEN ? AND ?");
-			
-			final PreparedStatement deletePreparedStatement = conn.prepareStatement(deleteSQL.toString());
-			deletePreparedStatement.setInt(1, newSubcategoryId);
-			deletePreparedStatement.setString(2, newType);
-			deletePreparedStatement.setDate(3, new Date(DateUtilsCustom.getFirstDayOfTheMonth(newMonth).getTime()));
-			deletePreparedStatement.setDate(4, new Date(DateUtilsCustom.getLastDayOfTheMonth(newMonth).getTime()));
-			deletePreparedStatement.execute();
-		}
+		preparedStatement.execute();
 	}
 	
 }
