@@ -68,10 +68,10 @@ public class Account extends Bo implements Comparable<Account> {
 
 			if (name.length() > 25)
 				validationException.addValidationFail(AccountValidationFail.LONG_ACCOUNT_NAME);
-			else if (saving) {
+			else if (saving || updating) {
 				Account account = userConfig.getAccount(name);
 
-				if (account != null)
+				if (account != null && !account.equals(this))
 					validationException.addValidationFail(AccountValidationFail.DUPLICATE_ACCOUNT_NAME);
 			}
 		}
