@@ -343,7 +343,7 @@ public class H2ExchangeRateDao extends DatabaseDao<ExchangeRate> implements Exch
 				// make sure the exchange rate is the last one of the exchange rate we want
 				if(last != null && last && exchangeRatesMap.containsKey(pair)){
 					if(resultSet.getDate("exchange_rate_date").compareTo(exchangeRatesMap.get(pair).getDate()) > 0){
-						exchangeRatesMap.remove(pair);
+						exchangeRates.remove(exchangeRatesMap.remove(pair));
 					} else if(resultSet.getDate("exchange_rate_date").compareTo(exchangeRatesMap.get(pair).getDate()) <= 0){
 						continue;
 					}
