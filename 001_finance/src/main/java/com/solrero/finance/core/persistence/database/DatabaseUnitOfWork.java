@@ -73,6 +73,7 @@ public class DatabaseUnitOfWork extends AbstractUnitOfWork implements UnitOfWork
                     throw new DataSourceException(sqlException2);
                 }
             }
+            throw new DataSourceException(sqlException);
         } catch (DataSourceException dataSourceException) {
             //TODO Exception handling
             dataSourceException.printStackTrace();
@@ -86,6 +87,17 @@ public class DatabaseUnitOfWork extends AbstractUnitOfWork implements UnitOfWork
                     throw new DataSourceException(sqlException);
                 }
             }
+        } catch (RuntimeException runtimeException) {
+            if (connection != null) {
+                try {
+                    System.err.print("Transaction is being rolled back");
+                    connection.rollback();
+                    rollback();
+                } catch (SQLException sqlException) {
+                    throw new DataSourceException(sqlException);
+                }
+            }
+            throw runtimeException;
         } finally {
             try {
                 if (connection != null) {
