@@ -77,16 +77,14 @@ public class SimpleTransaction extends Transaction implements Cloneable {
             unitOfWork = BoFactory.getUnitOfWork(userConfig);
         }
         unitOfWork.registerDeleted(oldTransaction);
+        this.id = null;
+        unitOfWork.registerNew(this);
         if(owner) {
             unitOfWork.commit();
         }
         
         userConfig.getEventAggregator().notifyTransactionDeleted(oldTransaction);
         
-        unitOfWork.registerNew(this);
-        if(owner) {
-            unitOfWork.commit();
-        }
         userConfig.getEventAggregator().notifyTransactionCreated(this);
 	}
 	
