@@ -543,6 +543,7 @@ public class H2RecurrentTransactionDao extends DatabaseDao<RecurrentTransaction>
 				}
 			}
 			sb.append(" WHERE ").append("recurrent_transaction_exception_id").append(" IN (").append(placeholdersSb.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(sb.toString());
 			paramIndex=1;
 			for ( RecurrentTransaction recurrentTransaction : recurrentTransactionModels )
@@ -580,6 +581,7 @@ public class H2RecurrentTransactionDao extends DatabaseDao<RecurrentTransaction>
 				}
 			}
 			sb.append(" WHERE ").append("category_id").append(" IN (").append(placeholdersSb.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(sb.toString());
 			paramIndex=1;
 			for ( Integer category_id : categories.keySet() )
@@ -619,6 +621,7 @@ public class H2RecurrentTransactionDao extends DatabaseDao<RecurrentTransaction>
 				}
 			}
 			sb.append(" WHERE ").append("subcategory_id").append(" IN (").append(placeholdersSb.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(sb.toString());
 			paramIndex=1;
 			for ( Integer subcategoryid : subcategories.keySet() )
@@ -658,6 +661,7 @@ public class H2RecurrentTransactionDao extends DatabaseDao<RecurrentTransaction>
 				}
 			}
 			sb.append(" WHERE ").append("payee_id").append(" IN (").append(placeholdersSb.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(sb.toString());
 			paramIndex=1;
 			for ( Integer payee_id : payees.keySet() )
@@ -867,6 +871,7 @@ public class H2RecurrentTransactionDao extends DatabaseDao<RecurrentTransaction>
 			sb.append("planned_date");
 			sb.append(" FROM ").append(RECURRENT_TRANSACTIONS_EXCEPTIONS_TABLE);
 			sb.append(" WHERE ").append("recurrent_transaction_exception_id").append("=?");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(sb.toString());
 			preparedStatement.setInt(1, id);
 			resultSet = preparedStatement.executeQuery();
