@@ -386,6 +386,7 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				}
 			}
 			query1.append(" WHERE category_id IN (").append(inClauseParams.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(query1.toString());
 			int categoryParameterIndex = 1;
 			for (int categoryId : (categories.keySet())) {
@@ -413,6 +414,7 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				}
 			}
 			query2.append(" WHERE subcategory_id IN (").append(inClauseParams1.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(query2.toString());
 			int subcategoryParameterIndex = 1;
 			for (int subcategoryId : (subcategories.keySet())) {
@@ -441,6 +443,7 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				}
 			}
 			query3.append(" WHERE payee_id IN (").append(inClauseParams2.toString()).append(")");
+			release(resultSet, preparedStatement);
 			preparedStatement = getConnection().prepareStatement(query3.toString());
 			int payeeParameterIndex = 1;
 			for (int payeeId : (payees.keySet())) {
@@ -774,12 +777,12 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 						balance = balance.add(transaction.getAmount());
 					} else if (transaction.getType().equals(TransactionTypes.TRANSFER)) {
 						BigDecimal amount = transaction.getAmount();
-						boolean transferFromAnotherAccount = (account.getId().intValue() != resultSet.getInt("account_id")) ? true : false;
+						boolean transferFromAnotherAccount = (account.getId().intValue() != transaction.getAccount().getId().intValue()) ? true : false;
 						boolean transferToAnotherAccount = !transferFromAnotherAccount;
 						if (transferToAnotherAccount) {
 							balance = balance.subtract(amount);
 						} else if (transferFromAnotherAccount) {
-							BigDecimal exchRate = resultSet.getBigDecimal("exchange_rate");
+							BigDecimal exchRate = transaction.getExchangeRate();
 							if (exchRate != null) {
 								balance = balance.add(amount.multiply(exchRate)
 														    .setScale(2, BigDecimalFactory.TRANSACTION_ROUNDING_MODE));
@@ -811,7 +814,7 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				query.append("amount,");
 				query.append("ACCOUNTS.currency");
 				query.append(" FROM ").append(userConfig.getSchema()).append(".").append("TRANSACTIONS");
-				query.append(" LEFT JOIN ACCOUNTS ON TRANSACTIONS.account_id=ACCOUNTS.account_id");
+				query.append(" LEFT JOIN ").append(userConfig.getSchema()).append(".").append("ACCOUNTS ON TRANSACTIONS.account_id=ACCOUNTS.account_id");
 				query.append(" WHERE transaction_type=").append(TransactionTypes.DEPOSIT.getId());
 				query.append(" AND execution_date>=?");
 				query.append(" AND execution_date<=?");
@@ -838,8 +841,8 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 								amount = amount.multiply(exchRate.getExchangeRate())
 											   .setScale(2, BigDecimalFactory.TRANSACTION_ROUNDING_MODE);
 							} else if (transactionCurrency.equals(exchRate.getSecondCurrency())) {
-								amount = amount.multiply(ExchangeRate.invert(exchRate.getExchangeRate())
-											   .setScale(2, BigDecimalFactory.TRANSACTION_ROUNDING_MODE));
+								amount = amount.multiply(ExchangeRate.invert(exchRate.getExchangeRate()))
+											   .setScale(2, BigDecimalFactory.TRANSACTION_ROUNDING_MODE);
 							}
 						}
 					}
