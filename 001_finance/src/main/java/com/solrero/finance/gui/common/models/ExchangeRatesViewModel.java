@@ -131,12 +131,20 @@ public class ExchangeRatesViewModel extends Model implements ExchangeRateListene
 
                 //Remove the old one
                 Row rowToRemove = null;
+                boolean hasNewerRow = false;
                 for (Row rowItem : grid) {
-                    if (rowItem.currency.equals(row.currency)
-                        && DateUtilsCustom.isBeforeDay(rowItem.getDate(),
-                                                       row.getDate())) {
-                        rowToRemove = rowItem;
+                    if (rowItem.currency.equals(row.currency)) {
+                        if (DateUtilsCustom.isBeforeDay(rowItem.getDate(),
+                                                        row.getDate())) {
+                            rowToRemove = rowItem;
+                        } else {
+                            hasNewerRow = true;
+                        }
                     }
+                }
+
+                if (hasNewerRow) {
+                    continue;
                 }
 
                 grid.remove(rowToRemove);
