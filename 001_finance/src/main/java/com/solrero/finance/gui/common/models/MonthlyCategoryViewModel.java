@@ -132,8 +132,8 @@ public class MonthlyCategoryViewModel extends Model implements
 
         type = cell.getRow().getType();
 
-        this.budgetType = type.equals(TransactionTypes.DEPOSIT) ? BudgetTypes.INCOME
-                        : (type.equals(TransactionTypes.WITHDRAWAL) ? BudgetTypes.EXPENSE
+        this.budgetType = TransactionTypes.DEPOSIT.equals(type) ? BudgetTypes.INCOME
+                        : (TransactionTypes.WITHDRAWAL.equals(type) ? BudgetTypes.EXPENSE
                         : null);
 
         this.categorySubcategoryId = rowType
