@@ -92,6 +92,7 @@ public class PayeeViewModel extends Model implements AccountListener, PayeeListe
 				cell.row = this;
 
 				calTmp = Calendar.getInstance();
+				calTmp.set(Calendar.DAY_OF_MONTH, 1);
 				calTmp.set(Calendar.YEAR, year);
 				calTmp.set(Calendar.MONTH, i);
 				// extracts the month from the date (truncates the rest - day of
