@@ -68,6 +68,8 @@ public class RecurrenceFormModel {
 			return;
 		if(noEndDateSelected || occurrencesSelected){
 			this.endDate=RecurrencePatternGenerator.computeEndDateFromOccurrences(this.recurrencePattern, occurrences!=null?occurrences.intValue():0);
+			if(occurrencesSelected)
+				this.recurrencePattern.setEndDate(this.endDate);
 		}else if(endDateSelected){
 			this.occurrences=RecurrencePatternGenerator.computeOccurrencesFromEndDate(this.recurrencePattern);
 		}
