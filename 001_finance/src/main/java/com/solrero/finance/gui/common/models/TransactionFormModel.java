@@ -24,6 +24,7 @@ import com.solrero.finance.gui.common.util.NumberParser;
 import com.solrero.util.structures.UnorderedPair;
 import com.solrero.util.time.DateUtilsCustom;
 import com.google.common.collect.ArrayTable;
+import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.rits.cloning.Cloner;
 
@@ -52,7 +53,7 @@ public class TransactionFormModel extends Model implements CategoryListener, Pay
   private List<String> categories = new ArrayList<String>();
   private String selectedSubcategory = "";
   private List<String> subcategories = new ArrayList<String>();
-  private Table<Currency, Currency, BigDecimal> lastExchangeRates = null;
+  private Table<Currency, Currency, BigDecimal> lastExchangeRates = HashBasedTable.create();
 
   private DecimalFormat transactionDecimalFormat = null;
   private DecimalFormat exchRateDecimalFormat = null;
