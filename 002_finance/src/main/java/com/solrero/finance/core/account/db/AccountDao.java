@@ -69,9 +69,9 @@ public final class AccountDao extends JdbcRepository
 				ps.setString(9, account.getCurrency().getCurrencyCode());
 				
 				// Set origin date
-				ps.setTimestamp(10, new java.sql.Timestamp(DateUtils.truncate(account.getOriginDate(), Calendar.DATE).getTime()));
 				Date now = account.getOriginDate();
 				if (now == null) now = new Date();
+				ps.setTimestamp(10, new java.sql.Timestamp(DateUtils.truncate(now, Calendar.DATE).getTime()));
 				final Calendar maxDate = Calendar.getInstance();
 				maxDate.setTime(now);
 				maxDate.set(Calendar.HOUR_OF_DAY, maxDate.getMaximum(Calendar.HOUR_OF_DAY));
@@ -80,7 +80,7 @@ public final class AccountDao extends JdbcRepository
 				maxDate.set(Calendar.MILLISECOND, maxDate.getMaximum(Calendar.MILLISECOND));
 				ps.setTimestamp(11, new java.sql.Timestamp(maxDate.getTime().getTime()));
 				// Start of the day, used when no account exists on that day
-				ps.setTimestamp(12, new java.sql.Timestamp(DateUtils.truncate(account.getOriginDate(), Calendar.DATE).getTime()));
+				ps.setTimestamp(12, new java.sql.Timestamp(DateUtils.truncate(now, Calendar.DATE).getTime()));
 				
 				ps.addBatch();
 			}
