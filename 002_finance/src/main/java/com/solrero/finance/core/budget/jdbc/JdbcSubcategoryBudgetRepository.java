@@ -111,6 +111,10 @@ public final class JdbcSubcategoryBudgetRepository extends JdbcRepository implem
         sql.append(" AND month>=?");
       }
 
+      if (endDateHint != null) {
+        sql.append(" AND month<=?");
+      }
+
       ps = getConnection().prepareStatement(sql.toString());
 
       int paramIdx = 1;
@@ -125,6 +129,10 @@ public final class JdbcSubcategoryBudgetRepository extends JdbcRepository implem
 
       if (startDateHint != null) {
         ps.setDate(paramIdx++, new java.sql.Date(startOfMonth(startDateHint).getTime()));
+      }
+
+      if (endDateHint != null) {
+        ps.setDate(paramIdx++, new java.sql.Date(endOfMonth(endDateHint).getTime()));
       }
 
       ps.executeUpdate();
