@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipFile;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -492,6 +493,9 @@ public abstract class H2Database extends DataSource2 {
 		try {
 			// Close connections
 			close();
+
+			// Make sure the backup archive is readable before deleting the live files
+			new ZipFile( restoreFile ).close();
 
 			DeleteDbFiles.execute( directory, name, true );
 			Restore.execute( restoreFile, directory, name, true );
