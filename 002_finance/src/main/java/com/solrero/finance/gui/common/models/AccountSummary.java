@@ -16,6 +16,7 @@ public abstract class AccountSummary extends Summary
          MonthValue loValue = new MonthValue(yearSummary);
          loValue.account = this;
          Calendar loC = Calendar.getInstance();
+         loC.set(Calendar.DAY_OF_MONTH, 1);
          loC.set(Calendar.YEAR, yearSummary.year);
          loC.set(Calendar.MONTH, lnCounter);
          loValue.date = DateUtils.truncate(loC.getTime(), Calendar.MONTH);
