@@ -79,6 +79,7 @@ implements AccountListener, CategoryListener, ValueListener, RefreshListener {
 			balances = HashBasedTable.create(idMap);
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			balances = null;
 		}
 
 		total = MoneyMath.of(0);
@@ -91,6 +92,10 @@ implements AccountListener, CategoryListener, ValueListener, RefreshListener {
 		cashProjected = MoneyMath.of(0);
 		bankProjected = MoneyMath.of(0);
 		creditProjected = MoneyMath.of(0);
+		
+		if (balances == null) {
+			return;
+		}
 		
 		for (Account account : (List<Account>) transactions) {
 			BigDecimal amount = Transaction.calculateBalance(
