@@ -226,7 +226,7 @@ public final class BudgetModel extends BasePanel implements TransactionListener,
   }
 
   public final String getDifferenceText() {
-    return format.format(difference);
+    return (difference != null ? format.format(difference) : "");
   }
 
   public final BudgetStatus getStatus() {
