@@ -81,10 +81,16 @@ public final class CurrencyListModel extends BasePanel implements ValueListener 
 
             //Take the latest entry for this currency
             ExchangeRateRow old = null;
+            boolean hasNewer = false;
             for (ExchangeRateRow r : (List<ExchangeRateRow>)pMe.rows) {
                if (r.currency.equals(row.currency) && AccountRegistry.isBeforeDay(r.getDate(), row.getDate())) {
                   old = r;
+               } else if (r.currency.equals(row.currency) && AccountRegistry.isBeforeDay(row.getDate(), r.getDate())) {
+                  hasNewer = true;
                }
+            }
+            if (hasNewer) {
+               continue;
             }
             pMe.rows.remove(old);
             pMe.rows.add(row);
