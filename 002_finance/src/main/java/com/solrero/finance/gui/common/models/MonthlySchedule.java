@@ -16,6 +16,7 @@ public abstract class MonthlySchedule extends Bucket {
 			final MonthEntry entry = new MonthEntry(report);
 			entry.schedule = this;
 			cal.set(Calendar.YEAR, report.year);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, n);
 			entry.date = DateUtils.truncate(cal.getTime(), Calendar.MONTH);
 			entries.add(entry);
