@@ -638,9 +638,8 @@ public final class TransactionViewModel
         Account     oldAccount = this.account;
         
         this.account = findAccount(account.getId().intValue());
-        if (oldAccount != null)
-            if (!oldAccount.equals(account))
-                reloadTransactions();
+        if (oldAccount == null || !oldAccount.equals(account))
+            reloadTransactions();
     }
     
     /**
