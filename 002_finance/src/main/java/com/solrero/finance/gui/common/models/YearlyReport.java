@@ -382,14 +382,14 @@ public final class YearlyReport extends BasePanel implements AccountListener, Ca
 						up.amount = up.amount.add(amount);
 
 						// get the net rollup panel for this category
-						TransactionSortPanel netup = (TransactionSortPanel) uncategorizedNetMap.get(cat);
+						TransactionSortPanel netup = (TransactionSortPanel) uncategorizedNetMap.get(netcat);
 
 						// if the panel cannot be found, create and store
 						// it for later reference
 						if (netup == null) {
 							netup = new TransactionSortPanel(YearlyReport.this, null);
 							netup.sortOrder = catcode;
-							uncategorizedNetMap.put(cat, netup);
+							uncategorizedNetMap.put(netcat, netup);
 						}
 
 						// get the net amount for the associated month
