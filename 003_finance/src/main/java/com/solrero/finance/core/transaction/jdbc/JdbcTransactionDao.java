@@ -480,6 +480,7 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                         k++;
                     }
                     // WHERE
+                        close(rs, ps);
                         sql.append(" WHERE category_id IN" + " (" + categoryInParams.toString() + ")");
 
                         ps = getConnection().prepareStatement(sql.toString());
@@ -523,6 +524,7 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                         k++;
                     }
                     // WHERE
+                        close(rs, ps);
                         sql.append(" WHERE subcategory_id IN" + " (" + categoryInParams.toString() + ")");
 
                         ps = getConnection().prepareStatement(sql.toString());
@@ -566,6 +568,7 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                         k++;
                     }
                     // WHERE
+                        close(rs, ps);
                         sql.append(" WHERE payee_id IN" + " (" + categoryInParams.toString() + ")");
 
                         ps = getConnection().prepareStatement(sql.toString());
