@@ -406,6 +406,7 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			}
 			sql2.append(" WHERE recurrent_transaction_exception_id IN (" + sb2.toString() + ")");
 
+			closeResources(rs, ps);
 			ps = getConnection().prepareStatement(sql2.toString());
 			int count2 = 1;
 			for (final Transaction t : recurrentTransactions) {
@@ -442,6 +443,7 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			}
 			sql3.append(" WHERE category_id IN (" + sb.toString() + ")");
 
+			closeResources(rs, ps);
 			ps = getConnection().prepareStatement(sql3.toString());
 			int count3 = 1;
 			for (final Integer id : categories.keySet()) {
@@ -476,6 +478,7 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			}
 			sql4.append(" WHERE subcategory_id IN (" + sb4.toString() + ")");
 
+			closeResources(rs, ps);
 			ps = getConnection().prepareStatement(sql4.toString());
 			int count4 = 1;
 			for (final Integer id : subcategories.keySet()) {
@@ -510,6 +513,7 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			}
 			sql5.append(" WHERE payee_id IN (" + sb5.toString() + ")");
 
+			closeResources(rs, ps);
 			ps = getConnection().prepareStatement(sql5.toString());
 			int count5 = 1;
 			for (final Integer id : payees.keySet()) {
@@ -681,6 +685,7 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			sql2.append(" FROM " + exceptionsTable);
 			sql2.append(" WHERE recurrent_transaction_exception_id=?");
 
+			closeResources(rs, ps);
 			ps = getConnection().prepareStatement(sql2.toString());
 
 			ps.setInt(1, id);
@@ -690,7 +695,9 @@ public final class RecurrentTransactionDao extends DatabaseDao implements Recurr
 			while (rs.next()) {
 				dates.add(new Date(rs.getDate("planned_date").getTime()));
 			}
-			ret.setExceptions(dates);
+			if (ret != null) {
+				ret.setExceptions(dates);
+			}
 
 		} catch (final SQLException e) {
 			throw new DatabaseException(e);
