@@ -233,6 +233,7 @@ public final class TransactionEditModel extends BaseModel
 		if (this.categoryName == null || this.categoryName.isEmpty()) {
 			this.subcategoryNames.clear();
 			this.subcategoryNames.add(null);
+			this.subcategoryName = "";
 		} else {
 			try {
 				this.subcategoryNames.clear();
@@ -245,7 +246,8 @@ public final class TransactionEditModel extends BaseModel
 					final Subcategory tempSubcategory = (Subcategory)subcategoriesIt.next();
 					this.subcategoryNames.add(tempSubcategory.getName());
 				}
-				this.subcategoryName = this.transaction.getSubcategory() != null ? this.transaction.getSubcategory().getName() : "";
+				final String previousSubcategoryName = this.transaction.getSubcategory() != null ? this.transaction.getSubcategory().getName() : "";
+				this.subcategoryName = this.subcategoryNames.contains(previousSubcategoryName) ? previousSubcategoryName : "";
 				Collections.sort(this.subcategoryNames);
 			} catch (final DatabaseException e) {
 				e.printStackTrace();
