@@ -2,6 +2,7 @@ package com.solrero.finance.gui.desktop.components;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -27,8 +28,12 @@ public class BigDecimalTextField extends TextField {
 			}
 			try {
 				if (getLength() < precision + 1) {
-					String text = new StringBuilder().append(getText(0, getLength())).append(str).toString();
-					decimalFormat.parse(text);
+					String text = new StringBuilder(getText(0, getLength())).insert(offset, str).toString();
+					ParsePosition position = new ParsePosition(0);
+					decimalFormat.parse(text, position);
+					if (position.getIndex() != text.length() && !text.substring(position.getIndex()).equals(String.valueOf(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator()))) {
+						throw new ParseException(text, position.getIndex());
+					}
 					super.insertString(offset, str, attr);
 				}
 			} catch (ParseException e) {
