@@ -31,7 +31,7 @@ public class MessageDialog extends JDialog {
 		this.pack();
 		this.setLocationRelativeTo(null);
 		this.setVisible(true);
-		int delay = 3000;
+		int delay = time;
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				dispose();
