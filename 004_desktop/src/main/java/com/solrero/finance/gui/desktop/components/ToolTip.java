@@ -57,16 +57,19 @@ public class ToolTip {
         dialog.setFocusableWindowState(false);
         dialog.setAlwaysOnTop(true);
         component.addMouseListener(new MouseAdapter() {
+            private final ContainerAdapter parentListener = new ContainerAdapter() {
+                @Override
+                public void componentRemoved(ContainerEvent e) {
+                    dialog.dispose();
+                }
+            };
+
             @Override
             public void mouseEntered(MouseEvent e) {
                 component.setCursor(new Cursor(cursor));
                 if (component.getParent() != null) {
-                    component.getParent().addContainerListener(new ContainerAdapter() {
-                        @Override
-                        public void componentRemoved(ContainerEvent e) {
-                            dialog.dispose();
-                        }
-                    });
+                    component.getParent().removeContainerListener(parentListener);
+                    component.getParent().addContainerListener(parentListener);
                 }
 
                 // Position the tip directly above the mouse pointer
