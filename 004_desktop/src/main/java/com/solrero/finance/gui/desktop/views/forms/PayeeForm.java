@@ -14,6 +14,7 @@ import com.solrero.finance.gui.desktop.style.Colors;
 
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -103,6 +104,7 @@ public class PayeeForm extends Form {
 			refresh();
 		} catch (DataSourceException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
