@@ -535,6 +535,7 @@ public class TransactionForm extends Form {
 			}
 		} catch (DataSourceException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
