@@ -706,6 +706,7 @@ public class CategoryViewModel extends Model implements AccountListener, Categor
 				CategorySubcategoryCell cell = new CategorySubcategoryCell();
 				cell.row = this;
 				Calendar calTmp = Calendar.getInstance();
+				calTmp.set(Calendar.DAY_OF_MONTH, 1);
 				calTmp.set(Calendar.YEAR, year);
 				calTmp.set(Calendar.MONTH, i);
 				cell.month = DateUtils.truncate(calTmp.getTime(), Calendar.MONTH);
