@@ -492,7 +492,7 @@ public class TransactionViewModel extends Model implements Serializable, Account
 		Account oldAccount = this.account;
 		this.account = getAccountFromSet(account.getId());
 		
-		if (oldAccount != null && !(oldAccount.equals(account)))
+		if (oldAccount == null || !(oldAccount.equals(account)))
         {
 			this.refreshGrid();
         }
