@@ -261,7 +261,8 @@ public class TransactionFormModel extends Model implements CategoryListener, Pay
             DaoFactory.getCategoryDao(config).getCategory(selectedCategory))) {
           subcategories.add(subcategory.getName());
         }
-        selectedSubcategory = transaction.getSubcategory() != null ? transaction.getSubcategory().getName() : "";
+        String previousSubcategory = transaction.getSubcategory() != null ? transaction.getSubcategory().getName() : "";
+        selectedSubcategory = subcategories.contains(previousSubcategory) ? previousSubcategory : "";
         Collections.sort(subcategories);
       } catch (DataSourceException e) {
         // TODO Deal with exceptions
