@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -288,6 +289,15 @@ public abstract class H2EmbeddedDatabase extends Database {
 		}
 		
 		try {
+			// check that the archive restores before the live database is touched
+			File check = Files.createTempDirectory("restore").toFile();
+			try {
+				Restore.execute(file, check.getAbsolutePath(), this.databaseName, true);
+			} finally {
+				DeleteDbFiles.execute(check.getAbsolutePath(), this.databaseName, true);
+				check.delete();
+			}
+
 			// prepare
 			this.closeDatabase();
 			
