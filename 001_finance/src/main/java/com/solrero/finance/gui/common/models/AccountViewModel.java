@@ -160,6 +160,7 @@ public class AccountViewModel extends Model implements AccountListener, Transact
 		catch (DataSourceException e)
 		{
 			e.printStackTrace();
+			this.lastExchangeRates = null;
 		}
 
 		// Calculate the totals
@@ -168,6 +169,8 @@ public class AccountViewModel extends Model implements AccountListener, Transact
 		this.cashTotalBalance = BigDecimalFactory.getTransactionBigDecimal(0);
 		this.bankTotalBalance = BigDecimalFactory.getTransactionBigDecimal(0);
 		this.creditTotalBalance = BigDecimalFactory.getTransactionBigDecimal(0);
+		if (this.lastExchangeRates == null)
+			return;
 		for (Account account : this.accounts)
 		{
 			BigDecimal currentBalance = Transaction.getAmountInExchangeRate(account.getCurrentBalance(),
