@@ -15,6 +15,7 @@ import com.solrero.finance.core.category.bo.Subcategory;
 import com.solrero.finance.core.config.bo.Config;
 import com.solrero.finance.core.domains.MonthDomain;
 import com.solrero.finance.core.exceptions.DataSourceConnectionException;
+import com.solrero.finance.core.exceptions.RestoreFailedException;
 import com.solrero.finance.core.exceptions.UserProfileNotFoundException;
 import com.solrero.finance.core.exceptions.ValidationException;
 import com.solrero.finance.core.exchangerate.bo.ExchangeRate;
@@ -37,11 +38,14 @@ import com.solrero.finance.gui.common.models.SetupViewModel;
 import com.solrero.finance.gui.common.models.TransactionFormModel;
 import com.solrero.util.time.DateUtilsCustom;
 
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.lang3.time.DateUtils;
 
@@ -138,12 +142,33 @@ public class UserConfigTest {
 		Account account = saveAccount(userConfig);
 
 		saveTransaction(userConfig, account, TransactionTypes.DEPOSIT, "50.25", null, null, DateUtilsCustom.getToday());
-		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00", null, null, DateUtilsCustom.getToday());
+		saveTransaction(userConfig, account, TransactionTypes.WITHDRAWAL, "20.00", DaoFactory.getCategoryDao(userConfig).getCategory("Food"), null,
+				DateUtilsCustom.getToday());
+		TransactionFormModel edit = new TransactionFormModel(withdrawal(userConfig, account), account, FormMode.UPDATE_EXECUTED_TRANSACTION, null,
+				userConfig, new ModelEventAggregator());
+		edit.setSubcategory("Groceries");
+		edit.setAmount("25.00");
+		edit.save();
 
-		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), userConfig.getAccount(account.getId()).getCurrentBalance());
+		assertEquals(2, DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null, null, null).size());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal("125.25"), userConfig.getAccount(account.getId()).getCurrentBalance());
 		UserConfig reloaded = new UserConfig("BALANCE");
 		reloaded.loadUser(false);
-		assertEquals(BigDecimalFactory.getTransactionBigDecimal("130.25"), reloaded.getAccount("Wallet").getCurrentBalance());
+		assertEquals(BigDecimalFactory.getTransactionBigDecimal("125.25"), reloaded.getAccount("Wallet").getCurrentBalance());
+
+		edit = new TransactionFormModel(withdrawal(userConfig, account), account, FormMode.UPDATE_EXECUTED_TRANSACTION, null, userConfig,
+				new ModelEventAggregator());
+		assertEquals("Groceries", edit.getSubcategory());
+		edit.setCategory("Health");
+		assertEquals("the subcategory of Food stays behind", "", edit.getSubcategory());
+	}
+
+	private static SimpleTransaction withdrawal(UserConfig userConfig, Account account) throws Exception {
+		for (SimpleTransaction transaction : DaoFactory.getSimpleTransactionDao(userConfig).getTransactions(account, true, null, null, null, null, null)) {
+			if (transaction.getType().equals(TransactionTypes.WITHDRAWAL))
+				return transaction;
+		}
+		return null;
 	}
 
 	@Test
@@ -235,6 +260,15 @@ public class UserConfigTest {
 			fail("another category has this name");
 		} catch (ValidationException expected) {
 			assertTrue(expected.containsValidationFail(Category.CategoryValidationFail.DUPLICATE_CATEGORY_NAME));
+		}
+		saveAccount(userConfig);
+		Account savings = saveAccount(userConfig, "Savings", AccountTypes.BANK_ACCOUNT, "EUR", 0);
+		savings.setName("Wallet");
+		try {
+			savings.update(null);
+			fail("another account has this name");
+		} catch (ValidationException expected) {
+			assertTrue(expected.containsValidationFail(Account.AccountValidationFail.DUPLICATE_ACCOUNT_NAME));
 		}
 	}
 
@@ -453,6 +487,16 @@ public class UserConfigTest {
 		} catch (ValidationException expected) {
 			assertTrue(expected.containsValidationFail(H2Restore.H2RestoreValidationFail.RESTORE_FILE_NOT_EXISTS));
 		}
+		ZipOutputStream notABackup = new ZipOutputStream(new FileOutputStream(folder.newFile("photos.zip")));
+		notABackup.putNextEntry(new ZipEntry("photo.jpg"));
+		notABackup.close();
+		restore.setRestoreFileName("photos.zip");
+		try {
+			restore.restoreDatabase();
+			fail("the archive holds no database");
+		} catch (RestoreFailedException expected) {
+		}
+		assertEquals("the live data stays", 2, DaoFactory.getPayeeDao(userConfig).getPayees().size());
 		restore.setRestoreFileName("saved.zip");
 		restore.restoreDatabase();
 

@@ -2,6 +2,9 @@ package com.solrero.finance.core.transaction.bo;
 
 import static org.junit.Assert.assertEquals;
 
+import com.solrero.finance.gui.common.models.FormMode;
+import com.solrero.finance.gui.common.models.RecurrenceFormModel;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -59,5 +62,16 @@ public class RecurrencePatternGeneratorTest {
 		assertEquals(Arrays.asList(day(2026, Calendar.DECEMBER, 10), day(2026, Calendar.DECEMBER, 14),
 				day(2026, Calendar.DECEMBER, 17), day(2026, Calendar.DECEMBER, 21)),
 				Arrays.asList(RecurrencePatternGenerator.generateDatesFromRecurrence(transaction, null, null).toArray()));
+	}
+
+	@Test
+	public void endDateOfTheOccurrencesFollowsTheFrequencyIntoThePattern() {
+		RecurrenceFormModel form = new RecurrenceFormModel(null, day(2026, Calendar.DECEMBER, 10), FormMode.NEW_RECURRENCE, null);
+		form.setOccurrencesSelected();
+		form.setOccurrences("3");
+		form.setDaily();
+
+		assertEquals(day(2026, Calendar.DECEMBER, 12), form.getEndDate());
+		assertEquals(day(2026, Calendar.DECEMBER, 12), form.getRecurrencePattern().getEndDate());
 	}
 }
