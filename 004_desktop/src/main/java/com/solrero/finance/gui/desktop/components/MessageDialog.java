@@ -31,12 +31,11 @@ public class MessageDialog extends JDialog {
 		this.pack();
 		this.setLocationRelativeTo(null);
 		this.setVisible(true);
-		int delay = time;
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				dispose();
 			}
 		};
-		new Timer(delay, taskPerformer).start();
+		new Timer(time, taskPerformer).start();
 	}
 }
