@@ -3,12 +3,6 @@ package com.solrero.finance.core.sorting;
 public abstract class Comparators {
 
 	public static int compareHashCode(Object object1, Object object2) {
-		int result = Integer.compare(object1.hashCode(), object2.hashCode());
-
-		if (object1.hashCode() == object2.hashCode()) {
-			result = 0;
-		}
-
-		return result;
+		return Integer.compare(object1.hashCode(), object2.hashCode());
 	}
 }
