@@ -131,20 +131,12 @@ public class ExchangeRatesViewModel extends Model implements ExchangeRateListene
 
                 //Remove the old one
                 Row rowToRemove = null;
-                boolean hasNewerRow = false;
                 for (Row rowItem : grid) {
-                    if (rowItem.currency.equals(row.currency)) {
-                        if (DateUtilsCustom.isBeforeDay(rowItem.getDate(),
-                                                        row.getDate())) {
-                            rowToRemove = rowItem;
-                        } else {
-                            hasNewerRow = true;
-                        }
+                    if (rowItem.currency.equals(row.currency)
+                        && DateUtilsCustom.isBeforeDay(rowItem.getDate(),
+                                                       row.getDate())) {
+                        rowToRemove = rowItem;
                     }
-                }
-
-                if (hasNewerRow) {
-                    continue;
                 }
 
                 grid.remove(rowToRemove);
