@@ -161,6 +161,16 @@ public class UserConfigTest {
 		assertEquals("Groceries", edit.getSubcategory());
 		edit.setCategory("Health");
 		assertEquals("the subcategory of Food stays behind", "", edit.getSubcategory());
+
+		SimpleTransaction planned = new SimpleTransaction(userConfig);
+		planned.setAccount(userConfig.getAccount(account.getId()));
+		planned.setType(TransactionTypes.WITHDRAWAL);
+		planned.setAmount(BigDecimalFactory.getTransactionBigDecimal("30"));
+		planned.setPlannedDate(DateUtilsCustom.getToday());
+		planned.setPlanned(true);
+		planned.save(null);
+		assertEquals("a planned transaction counts on its planned date", BigDecimalFactory.getTransactionBigDecimal("95.25"),
+				DaoFactory.getSimpleTransactionDao(userConfig).getAccountBalance(account, DateUtilsCustom.getToday(), null));
 	}
 
 	private static SimpleTransaction withdrawal(UserConfig userConfig, Account account) throws Exception {

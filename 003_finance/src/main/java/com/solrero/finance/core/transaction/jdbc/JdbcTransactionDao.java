@@ -744,7 +744,7 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                             sql.append(" AND executed=?");
 
                         if (date != null)
-                            sql.append(" AND execution_date<=?");
+                            sql.append(" AND (CASE WHEN executed='true' THEN execution_date<=? ELSE planned_date<=? END)");
 
                     // Compose statement
 
@@ -757,8 +757,10 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                         if (executed != null) {
                             ps.setBoolean(paramCount, executed); paramCount++;
                         }
-                        if (date != null)
+                        if (date != null) {
+                            ps.setDate(paramCount, new Date(date.getTime())); paramCount++;
                             ps.setDate(paramCount, new Date(date.getTime()));
+                        }
 
                     // Run query
 

@@ -723,7 +723,7 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				query.append(" AND executed=?");
 			}
 			if (date != null) {
-				query.append(" AND execution_date<=?");
+				query.append(" AND (CASE WHEN executed='true' THEN execution_date<=? ELSE planned_date<=? END)");
 			}
 			preparedStatement = getConnection().prepareStatement(query.toString());
 			//Fill environment values
@@ -737,6 +737,8 @@ public class H2SimpleTransactionDao extends DatabaseDao<SimpleTransaction> imple
 				   ++parameterIndex;  
 			}
 			if (date != null) {
+				preparedStatement.setDate(parameterIndex, new Date(date.getTime()));
+				   ++parameterIndex;
 				preparedStatement.setDate(parameterIndex, new Date(date.getTime()));
 				   ++parameterIndex;
 			}
