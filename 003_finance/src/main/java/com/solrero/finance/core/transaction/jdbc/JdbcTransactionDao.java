@@ -812,13 +812,13 @@ public final class JdbcTransactionDao extends DatabaseDao implements Transaction
                                     balance = balance.add(t.getAmount());
                                 } else if (t.getType().equals(TransactionType.TRANSFER)) {
                                         final BigDecimal amount2 = t.getAmount();
-                                        final boolean isAccountReceiver = account.getId().intValue() != rs.getInt("account_id");
+                                        final boolean isAccountReceiver = account.getId().intValue() != t.getAccount().getId().intValue();
                                         final boolean isAccountSender = !isAccountReceiver;
 
                                         if (isAccountSender) {
                                             balance = balance.subtract(amount2);
                                         } else if (isAccountReceiver) {
-                                            final BigDecimal exchangeRate = rs.getBigDecimal("exchange_rate");
+                                            final BigDecimal exchangeRate = t.getExchangeRate();
 
                                             if (exchangeRate != null)
                                                 balance = balance.add(amount2.multiply(exchangeRate).setScale(2, MoneyUtil.ROUNDING_MODE));
