@@ -38,7 +38,9 @@ import com.solrero.finance.gui.common.models.SetupViewModel;
 import com.solrero.finance.gui.common.models.TransactionFormModel;
 import com.solrero.util.time.DateUtilsCustom;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.DriverManager;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
@@ -62,11 +64,14 @@ public class UserConfigTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
+	private static final String PASSWORD = "test-file test-user";
+
 	@BeforeClass
 	public static void openDatabase() throws Exception {
 		H2DesktopDatabase database = new H2DesktopDatabase();
 		database.setDatabaseDir(folder.newFolder("data").getAbsolutePath());
 		database.setDatabaseName("finance");
+		database.setPassword(PASSWORD);
 		database.setAppBackupDir(folder.newFolder("backup").getAbsolutePath());
 		database.setBackupFileName("backup.zip");
 		database.setCacheSize(1024);
@@ -118,6 +123,8 @@ public class UserConfigTest {
 		again.loadUser(false);
 		assertEquals(Currency.getInstance("EUR"), again.getBaseCurrency());
 		assertEquals(categories.size(), DaoFactory.getCategoryDao(again).getCategories().size());
+		// the database file is encrypted with the password that the program is given
+		DriverManager.getConnection("jdbc:h2:file:" + new File(folder.getRoot(), "data/finance").getAbsolutePath() + ";CIPHER=AES;PASSWORD=" + PASSWORD).close();
 	}
 
 	private static Account saveAccount(UserConfig userConfig) throws Exception {

@@ -15,6 +15,7 @@ public class ConfigLoader {
 	private static String appDataRootDir = null;
 	private static String databaseDir = null;
 	private static String databaseName = null;
+	private static String databasePassword = null;
 	private static String userSchema = null;
 	private static String appBackupDir = null;
 	private static String backupFileName = null;
@@ -109,6 +110,7 @@ public class ConfigLoader {
 	
 		
 		databaseName =  configBundle.getString("DATABASE_NAME");
+		databasePassword = configBundle.getString("DATABASE_PASSWORD");
 		userSchema =    configBundle.getString("USER_SCHEMA");
 		backupFileName = configBundle.getString("BACKUP_FILE_NAME");
 		backupFileExtension = configBundle.getString("BACKUP_FILE_EXTENSION");
@@ -146,6 +148,10 @@ public class ConfigLoader {
 	
 	public static String getDatabaseName() {
 		return databaseName;
+	}
+
+	public static String getDatabasePassword() {
+		return databasePassword;
 	}
 
 	public static String getUserId() {

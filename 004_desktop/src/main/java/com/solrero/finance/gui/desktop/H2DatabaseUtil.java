@@ -20,6 +20,7 @@ public class H2DatabaseUtil {
 		
 		database.setDatabaseDir(ConfigLoader.getDatabaseDir());
     	database.setDatabaseName(ConfigLoader.getDatabaseName());
+    	database.setPassword(ConfigLoader.getDatabasePassword());
     	database.setAppBackupDir(ConfigLoader.getAppBackupDir());
     	database.setBackupFileName(ConfigLoader.getBackupFileName());
 		

@@ -38,6 +38,7 @@ public class LicenseControllerTest {
 		H2DesktopDatabase database = new H2DesktopDatabase();
 		database.setDatabaseDir(folder.newFolder("data").getAbsolutePath());
 		database.setDatabaseName("finance");
+		database.setPassword("test-file test-user");
 		database.setAppBackupDir(folder.getRoot().getAbsolutePath());
 		database.setBackupFileName("backup.zip");
 		database.setCacheSize(1024);

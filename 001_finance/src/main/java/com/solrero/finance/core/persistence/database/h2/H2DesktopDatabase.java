@@ -90,7 +90,7 @@ public final class H2DesktopDatabase extends H2EmbeddedDatabase {
 			connection = DriverManager.getConnection( new StringBuilder( "jdbc:h2:file:" )
 					.append( getDatabasePath() )
 					.append( ";CIPHER=AES;PASSWORD=" )
-				    .append( "FILE_PASSWORD USER_PASSWORD;IFEXISTS=TRUE" )
+				    .append( password ).append( ";IFEXISTS=TRUE" )
 					.toString() );
 			
 			// c3p0 - use the fallback logger
@@ -111,7 +111,7 @@ public final class H2DesktopDatabase extends H2EmbeddedDatabase {
 				.append( getDatabasePath() )
 				.append( ";CIPHER=AES" )
 				.append( ";PASSWORD=" )
-				.append( "FILE_PASSWORD USER_PASSWORD;" )
+				.append( password ).append( ";" )
 				.append( "TRACE_LEVEL_FILE=" )
 				.append( traceLevelFile.toString() )
 				.append( ";TRACE_MAX_FILE_SIZE=" )

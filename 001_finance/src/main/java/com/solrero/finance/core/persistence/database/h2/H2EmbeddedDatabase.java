@@ -44,6 +44,7 @@ public abstract class H2EmbeddedDatabase extends Database {
 
 	protected String directory;
 	protected String databaseName;
+	protected String password;
 	protected String backupDirectory;
 	protected String backupFileName;
 	protected Integer cacheSize;
@@ -66,7 +67,7 @@ public abstract class H2EmbeddedDatabase extends Database {
 			// connect (the password holds the file password and the user password, separated by a space)
 			connection = DriverManager.getConnection(
 				"jdbc:h2:file:" + this.getDatabasePath() + ";CIPHER=AES;PASSWORD="
-					+ "FILE_PASSWORD USER_PASSWORD"
+					+ this.password
 			);
 		} catch(final Exception e) {
 			throw new DatabaseCreationFailedException();
@@ -339,6 +340,13 @@ public abstract class H2EmbeddedDatabase extends Database {
 	 */
 	public final void setDatabaseName(final String databaseName) {
 		this.databaseName = databaseName;
+	}
+
+	/**
+	 * @param password the file password and the user password, separated by a space
+	 */
+	public final void setPassword(final String password) {
+		this.password = password;
 	}
 
 	/**

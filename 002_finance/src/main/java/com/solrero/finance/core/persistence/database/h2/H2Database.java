@@ -57,6 +57,9 @@ public abstract class H2Database extends DataSource2 {
 	/** Database file name */
 	protected String name;
 	
+	/** File password and user password, separated by a space */
+	protected String password;
+	
 	/** Backup directory */
 	protected String backupDirectory;
 	
@@ -85,7 +88,7 @@ public abstract class H2Database extends DataSource2 {
 			connection = DriverManager.getConnection( new StringBuilder( "jdbc:h2:file:" )
 					.append( getFilePath() )
 					.append( ";CIPHER=AES;PASSWORD=" )
-					.append( "FILE_PASSWORD USER_PASSWORD" )
+					.append( password )
 					.toString() );
 			
 		} catch( Exception e ) {
@@ -127,7 +130,7 @@ public abstract class H2Database extends DataSource2 {
 				connection = DriverManager.getConnection( new StringBuilder( "jdbc:h2:file:" )
 					.append( filePath )
 					.append( ";CIPHER=AES;PASSWORD=" )
-					.append( "FILE_PASSWORD USER_PASSWORD" )
+					.append( password )
 					.toString() );
 				Statement statement = connection.createStatement();
 
@@ -535,6 +538,13 @@ public abstract class H2Database extends DataSource2 {
 	 */
 	public final String getName() {
 		return name;
+	}
+
+	/**
+	 * @param password the file password and the user password, separated by a space
+	 */
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
 	/**
