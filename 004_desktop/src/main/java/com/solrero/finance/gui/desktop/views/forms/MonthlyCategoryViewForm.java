@@ -416,6 +416,16 @@ public class MonthlyCategoryViewForm extends Form implements GuiTransactionListe
     }
 
     @Override
+    public void dispose() {
+        // the closed form and its model stop listening to transactions and budgets state changes events
+        Main.getGuiEventAggregator().removeTransactionListener(this);
+        Main.getGuiEventAggregator().removeBudgetListener(this);
+        Main.getModelEventAggregator().removeTransactionListener(monthlyCategoryViewModel);
+        Main.getModelEventAggregator().removeBudgetListener(monthlyCategoryViewModel);
+        super.dispose();
+    }
+
+    @Override
     public void transactionsStateChanged() {
         refresh();
     }
