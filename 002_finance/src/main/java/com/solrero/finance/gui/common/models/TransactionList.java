@@ -184,7 +184,7 @@ public final class TransactionList extends BasePanel implements RefreshListener 
 			t.validate((com.solrero.finance.core.persistence.PersistenceHandler) null);
 		}
 		
-		TransactionPersister.saveTransaction(t);
+		TransactionPersister.deleteTransaction(t);
 	}
 
 
